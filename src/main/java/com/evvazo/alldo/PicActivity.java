@@ -58,7 +58,7 @@ public class PicActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_pic);
+		setContentView(R.layout.activity_qutu);
 
 		ActionBar actionBar = getActionBar();
 		actionBar.setTitle("趣图");

@@ -137,6 +137,9 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_seeanswer = 2131493253;
+        public static final int btn_start = 2131493254;
+        public static final int ll_start = 2131493255;
         public static final int RelativeLayout01 = 2131493121;
         public static final int action_location = 2131493250;
         public static final int action_refresh = 2131493252;
@@ -347,6 +350,7 @@ public final class R {
         public static final int tv_5 = 2131492927;
         public static final int tv_6 = 2131492930;
         public static final int tv_7 = 2131492933;
+        public static final int tv_Answer = 2131493256;
         public static final int tv_Time = 2131492971;
         public static final int tv_abstract = 2131492979;
         public static final int tv_accommodation1 = 2131492988;
@@ -492,6 +496,7 @@ public final class R {
         public static final int tv_text = 2131493246;
         public static final int tv_time = 2131493069;
         public static final int tv_title = 2131493120;
+        public static final int tv_Title = 2131493257;
         public static final int tv_title_w = 2131493248;
         public static final int tv_to = 2131493123;
         public static final int tv_todayprice = 2131493062;
@@ -537,6 +542,7 @@ public final class R {
         public static final int activity_bus_2 = 2130903045;
         public static final int activity_chengyu = 2130903046;
         public static final int activity_currency = 2130903047;
+        public static final int activity_guess = 2130903114;
         public static final int activity_huang = 2130903048;
         public static final int activity_idcard = 2130903049;
         public static final int activity_ip = 2130903050;

@@ -1,0 +1,194 @@
+package com.evvazo.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+/**
+ * STAND-IN, not part of the app: a local server for the web APIs the screens call
+ * (apis.baidu.com, japi/v/op/web.juhe.cn, www.tngou.net and the image hosts), which can't be
+ * reached here. The app's URLs stay as written: start() points the JVM's http.proxyHost and
+ * http.proxyPort at this server, which answers as that proxy, by path. Answers are built from the
+ * request, in the JSON shape each screen reads; input the API wouldn't know gets the API's own
+ * error answer. Image URLs get a small image.
+ */
+public class ApiStandIn {
+	private final HttpServer server;
+	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	private final AtomicInteger inFlight = new AtomicInteger();
+	private final AtomicInteger answered = new AtomicInteger();
+	private int settled;
+
+	private ApiStandIn() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "api-stand-in");
+			t.setDaemon(true);
+			return t;
+		}));
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	/** Starts the server on a free port and makes it the JVM's HTTP proxy. */
+	public static ApiStandIn start() throws IOException {
+		ApiStandIn api = new ApiStandIn();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(api.server.getAddress().getPort()));
+		return api;
+	}
+
+	public void stop() {
+		server.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** Each request seen, as host + path + "?" + decoded query. */
+	public List<String> requests() {
+		synchronized (requests) {
+			return new ArrayList<String>(requests);
+		}
+	}
+
+	/**
+	 * Runs the main looper until requests made since the last call have been answered and nothing
+	 * has happened for 0.4 s, so the screens' background work has reached their handlers; at most
+	 * about 15 s. Counted in sleeps, as Robolectric fakes the clocks.
+	 */
+	public void settle() throws InterruptedException {
+		int quiet = 0;
+		int last = answered.get();
+		for (int i = 0; i < 750 && quiet < 20; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+			int done = answered.get();
+			quiet = done > settled && done == last && inFlight.get() == 0 ? quiet + 1 : 0;
+			last = done;
+		}
+		settled = answered.get();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		inFlight.incrementAndGet();
+		try {
+			URI uri = ex.getRequestURI();
+			String host = uri.getHost() == null ? "" : uri.getHost();
+			String path = uri.getPath();
+			Map<String, String> q = query(uri.getRawQuery());
+			requests.add(host + path + "?" + (uri.getQuery() == null ? "" : uri.getQuery()));
+			byte[] body;
+			String type = "application/json; charset=utf-8";
+			if (host.startsWith("image") || host.startsWith("tnfs") || path.matches(".*\\.(png|gif|jpg)$")) {
+				body = image(path);
+				type = "image/png";
+			} else {
+				Object answer = answer(path, q);
+				if (answer == null) {
+					ex.sendResponseHeaders(404, -1);
+					return;
+				}
+				body = answer.toString().getBytes("UTF-8");
+			}
+			ex.getResponseHeaders().set("Content-Type", type);
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(body);
+			os.close();
+		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			ex.close();
+			answered.incrementAndGet();
+			inFlight.decrementAndGet();
+		}
+	}
+
+	private static Map<String, String> query(String raw) throws IOException {
+		Map<String, String> q = new HashMap<String, String>();
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
+				int i = pair.indexOf('=');
+				if (i > 0) {
+					q.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"),
+							URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+				}
+			}
+		}
+		return q;
+	}
+
+	/** A 16x16 PNG of one colour, picked from the path, so different pictures differ. */
+	private static byte[] image(String path) throws IOException {
+		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		Color c = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.8f);
+		for (int x = 0; x < 16; x++) {
+			for (int y = 0; y < 16; y++) {
+				img.setRGB(x, y, c.getRGB());
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	private static Object answer(String path, Map<String, String> q) throws Exception {
+		switch (path) {
+		case "/showapi_open_bus/mobile/find":
+			return phone(q.get("num"));
+		default:
+			return null;
+		}
+	}
+
+	private static final String[][] REGIONS = { { "北京", "北京" }, { "上海", "上海" }, { "广东", "广州" },
+			{ "广东", "深圳" }, { "浙江", "杭州" }, { "江苏", "南京" }, { "四川", "成都" }, { "湖北", "武汉" },
+			{ "陕西", "西安" }, { "天津", "天津" } };
+
+	/** Carrier from the first three digits, region from the fourth. */
+	private static JSONObject phone(String num) throws Exception {
+		String carrier = null;
+		if (num != null && num.matches("1\\d{10}")) {
+			int prefix = Integer.parseInt(num.substring(0, 3));
+			if (prefix >= 134 && prefix <= 139 || prefix == 150 || prefix == 151 || prefix == 152
+					|| prefix == 157 || prefix == 158 || prefix == 159 || prefix == 182 || prefix == 187
+					|| prefix == 188) {
+				carrier = "中国移动";
+			} else if (prefix >= 130 && prefix <= 132 || prefix == 155 || prefix == 156 || prefix == 185
+					|| prefix == 186) {
+				carrier = "中国联通";
+			} else if (prefix == 133 || prefix == 153 || prefix == 180 || prefix == 181 || prefix == 189) {
+				carrier = "中国电信";
+			}
+		}
+		if (carrier == null) {
+			return new JSONObject().put("showapi_res_code", -1).put("showapi_res_error", "号码不正确")
+					.put("showapi_res_body", new JSONObject());
+		}
+		String[] region = REGIONS[num.charAt(3) - '0'];
+		return new JSONObject().put("showapi_res_code", 0).put("showapi_res_error", "")
+				.put("showapi_res_body", new JSONObject().put("num", num).put("prov", region[0])
+						.put("city", region[1]).put("name", carrier));
+	}
+}
