@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -74,13 +75,14 @@ public class ApiStandIn {
 	/**
 	 * Runs the main looper until requests made since the last call have been answered and nothing
 	 * has happened for 0.4 s, so the screens' background work has reached their handlers; at most
-	 * about 15 s. Counted in sleeps, as Robolectric fakes the clocks.
+	 * about 15 s. Counted in sleeps, as Robolectric fakes the clocks; the fake one moves on with
+	 * them, so frame callbacks (the action bar's menu) run too.
 	 */
 	public void settle() throws InterruptedException {
 		int quiet = 0;
 		int last = answered.get();
 		for (int i = 0; i < 750 && quiet < 20; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 			int done = answered.get();
 			quiet = done > settled && done == last && inFlight.get() == 0 ? quiet + 1 : 0;
@@ -157,9 +159,59 @@ public class ApiStandIn {
 		switch (path) {
 		case "/showapi_open_bus/mobile/find":
 			return phone(q.get("num"));
+		case "/showapi_open_bus/weather_showapi/address":
+			return weather(q.get("area"));
 		default:
 			return null;
 		}
+	}
+
+	/** The cities the weather API knows; the last has no air-quality station. */
+	private static final String[] WEATHER_CITIES = { "北京", "上海", "广州", "深圳", "杭州", "成都", "拉萨" };
+	private static final String[] SKIES = { "晴", "多云", "阴", "小雨", "阵雨", "小雪" };
+	private static final String[] INDEXES = { "clothes", "travel", "wash_car", "cold", "uv" };
+
+	/** Now and seven days for the city, its numbers derived from its name and the day. */
+	private static JSONObject weather(String area) throws Exception {
+		int city = java.util.Arrays.asList(WEATHER_CITIES).indexOf(area);
+		if (city < 0) {
+			return new JSONObject().put("showapi_res_code", 0).put("showapi_res_error", "")
+					.put("showapi_res_body", new JSONObject().put("ret_code", -1).put("remark", "找不到此地名!"));
+		}
+		int seed = Math.abs(area.hashCode());
+		java.time.LocalDate day = java.time.LocalDate.now();
+		JSONObject now = new JSONObject().put("temperature", String.valueOf(seed % 30))
+				.put("weather", SKIES[seed % SKIES.length]).put("sd", (30 + seed % 60) + "%")
+				.put("wind_direction", "北风").put("wind_power", (1 + seed % 5) + "级")
+				.put("temperature_time", "08:00").put("weather_pic", "http://app1.showapi.com/weather/icon/day/0" + seed % 8 + ".png");
+		if (city < WEATHER_CITIES.length - 1) {
+			int aqi = 20 + seed % 200;
+			now.put("aqi", String.valueOf(aqi)).put("aqiDetail", new JSONObject().put("area", area)
+					.put("aqi", String.valueOf(aqi)).put("quality", aqi <= 50 ? "优" : aqi <= 100 ? "良" : "轻度污染")
+					.put("primary_pollutant", "颗粒物(PM2.5)").put("co", "0." + seed % 10)
+					.put("no2", String.valueOf(seed % 70)).put("o3", String.valueOf(seed % 90))
+					.put("pm10", String.valueOf(aqi + 10)).put("pm2_5", String.valueOf(aqi - 5))
+					.put("so2", String.valueOf(seed % 20)));
+		}
+		JSONObject body = new JSONObject().put("ret_code", 0).put("now", now);
+		for (int i = 1; i <= 7; i++, day = day.plusDays(1)) {
+			int high = (seed + i) % 30;
+			JSONObject index = new JSONObject();
+			for (String name : INDEXES) {
+				index.put(name, new JSONObject().put("title", name + (high % 3 == 0 ? " 适宜" : " 较适宜"))
+						.put("desc", area + day + "，气温" + (high - 8) + "至" + high + "℃"));
+			}
+			body.put("f" + i, new JSONObject().put("day", day.toString().replace("-", ""))
+					.put("weekday", day.getDayOfWeek().getValue())
+					.put("day_air_temperature", String.valueOf(high)).put("night_air_temperature", String.valueOf(high - 8))
+					.put("day_weather", SKIES[(seed + i) % SKIES.length]).put("night_weather", SKIES[(seed + 2 * i) % SKIES.length])
+					.put("day_wind_direction", "东风").put("day_wind_power", (1 + i % 4) + "级")
+					.put("night_wind_direction", "西风").put("night_wind_power", (1 + i % 3) + "级")
+					.put("day_weather_pic", "http://app1.showapi.com/weather/icon/day/0" + i + ".png")
+					.put("night_weather_pic", "http://app1.showapi.com/weather/icon/night/0" + i + ".png")
+					.put("index", index));
+		}
+		return new JSONObject().put("showapi_res_code", 0).put("showapi_res_error", "").put("showapi_res_body", body);
 	}
 
 	private static final String[][] REGIONS = { { "北京", "北京" }, { "上海", "上海" }, { "广东", "广州" },

@@ -1,5 +1,9 @@
 package com.evvazo.alldo;
 
+import android.app.Activity;
+import android.view.Menu;
+import android.view.Window;
+
 import com.evvazo.standin.ApiStandIn;
 
 import org.junit.After;
@@ -7,6 +11,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.concurrent.Callable;
 
@@ -26,6 +32,16 @@ public abstract class ScreenTest {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * The options menu the action bar made through the screen's onCreateOptionsMenu (Robolectric's
+	 * getOptionsMenu sees only menus that reach Activity's own method).
+	 */
+	protected static Menu optionsMenu(Activity activity) {
+		Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+		return ReflectionHelpers.getField(panel, "menu");
 	}
 
 	@After
