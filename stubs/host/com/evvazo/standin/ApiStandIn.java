@@ -102,7 +102,7 @@ public class ApiStandIn {
 			requests.add(host + path + "?" + (uri.getQuery() == null ? "" : uri.getQuery()));
 			byte[] body;
 			String type = "application/json; charset=utf-8";
-			if (host.startsWith("image") || host.startsWith("tnfs") || path.matches(".*\\.(png|gif|jpg)$")) {
+			if (host.startsWith("im") || host.startsWith("tnfs") || path.matches(".*\\.(png|gif|jpg)$")) {
 				body = image(path);
 				type = "image/png";
 			} else {
@@ -161,9 +161,97 @@ public class ApiStandIn {
 			return phone(q.get("num"));
 		case "/showapi_open_bus/weather_showapi/address":
 			return weather(q.get("area"));
+		case "/joke/content/text.from":
+		case "/joke/img/text.from":
+			return jokes(path.contains("img"), Integer.parseInt(q.get("page")), Integer.parseInt(q.get("pagesize")));
+		case "/constellation/getAll":
+			return constellation(q.get("consName"), q.get("type"));
+		case "/onebox/movie/pmovie":
+			return movies(q.get("city"));
+		case "/chengyu/query":
+			return chengyu(q.get("word"));
 		default:
 			return null;
 		}
+	}
+
+	/** That page's jokes, numbered from 1 across pages; picture jokes carry an image URL. */
+	private static JSONObject jokes(boolean pictures, int page, int pagesize) throws Exception {
+		org.json.JSONArray data = new org.json.JSONArray();
+		for (int i = 1; i <= pagesize; i++) {
+			int n = (page - 1) * pagesize + i;
+			JSONObject joke = new JSONObject().put("content", (pictures ? "趣图" : "笑话") + n)
+					.put("updatetime", "2026-12-" + (10 + n % 20) + " 08:00:00");
+			if (pictures) {
+				joke.put("url", "http://img.juhe.cn/joke/" + n + ".gif");
+			}
+			data.put(joke);
+		}
+		return new JSONObject().put("error_code", 0).put("reason", "Success")
+				.put("result", new JSONObject().put("data", data));
+	}
+
+	private static final String[] SIGNS = { "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座",
+			"射手座", "摩羯座", "水瓶座", "双鱼座" };
+	private static final String[] COLOURS = { "红色", "橙色", "黄色", "绿色", "蓝色", "紫色" };
+
+	/** Scores and lucky details derived from the sign and the day asked for. */
+	private static JSONObject constellation(String sign, String type) throws Exception {
+		int i = java.util.Arrays.asList(SIGNS).indexOf(sign);
+		if (i < 0) {
+			return new JSONObject().put("error_code", 205802).put("reason", "星座名称错误").put("resultcode", "101");
+		}
+		int seed = i * 7 + ("tomorrow".equals(type) ? 3 : 0);
+		return new JSONObject().put("error_code", 0).put("resultcode", "200").put("name", sign)
+				.put("datetime", "tomorrow".equals(type) ? "明日" : "今日").put("all", (40 + seed * 3 % 60) + "%")
+				.put("health", (30 + seed * 5 % 70) + "%").put("love", (20 + seed * 7 % 80) + "%")
+				.put("money", (50 + seed * 11 % 50) + "%").put("work", (35 + seed * 13 % 65) + "%")
+				.put("color", COLOURS[seed % COLOURS.length]).put("number", seed % 9 + 1)
+				.put("QFriend", SIGNS[(i + 4) % 12]).put("summary", sign + "的" + ("tomorrow".equals(type) ? "明日" : "今日") + "运势平稳。");
+	}
+
+	private static final String[] MOVIE_CITIES = { "北京", "上海", "广州", "深圳", "杭州", "成都" };
+
+	/** The films showing in a city: three, named after it. */
+	private static JSONObject movies(String city) throws Exception {
+		if (!java.util.Arrays.asList(MOVIE_CITIES).contains(city)) {
+			return new JSONObject().put("error_code", 209402).put("reason", "城市名称错误，请确认").put("result", JSONObject.NULL);
+		}
+		org.json.JSONArray films = new org.json.JSONArray();
+		for (int i = 1; i <= 3; i++) {
+			JSONObject stars = new JSONObject();
+			for (int s = 1; s <= i; s++) {
+				stars.put(String.valueOf(s), new JSONObject().put("name", "演员" + i + s));
+			}
+			films.put(new JSONObject().put("tvTitle", city + "影片" + i).put("grade", String.valueOf(6 + i))
+					.put("playDate", new JSONObject().put("showname", "上映日期").put("data2", "2026-12-0" + i))
+					.put("star", new JSONObject().put("showname", "主演").put("data", stars))
+					.put("subHead", "片长" + (90 + i * 10) + "分钟").put("iconaddress", "http://img.juhe.cn/movie/" + i + ".jpg")
+					.put("story", new JSONObject().put("data", new JSONObject().put("storyBrief", "在" + city + "发生的第" + i + "个故事。"))));
+		}
+		return new JSONObject().put("error_code", 0).put("reason", "查询成功").put("result", new JSONObject()
+				.put("data", new org.json.JSONArray().put(new JSONObject().put("name", "正在上映").put("data", films))));
+	}
+
+	/** A small idiom dictionary: word, pinyin, meaning, synonyms and antonyms (null when none). */
+	private static final String[][] IDIOMS = {
+			{ "一心一意", "yī xīn yī yì", "只有一个心眼儿，没有别的考虑。", "全心全意,专心致志", "三心二意" },
+			{ "全心全意", "quán xīn quán yì", "投入全部精力，没有一点保留。", "一心一意", null },
+			{ "专心致志", "zhuān xīn zhì zhì", "把心思全放在上面。", "一心一意", "心不在焉" },
+			{ "三心二意", "sān xīn èr yì", "又想这样又想那样，犹豫不定。", null, "一心一意" } };
+
+	private static JSONObject chengyu(String word) throws Exception {
+		for (String[] idiom : IDIOMS) {
+			if (idiom[0].equals(word)) {
+				return new JSONObject().put("error_code", 0).put("reason", "success").put("result", new JSONObject()
+						.put("pinyin", idiom[1]).put("chengyujs", idiom[2]).put("from_", "《成语词典》")
+						.put("example", "他做事" + word + "。").put("yufa", idiom[3] == null ? JSONObject.NULL : "作谓语、状语")
+						.put("ciyujs", idiom[2]).put("yinzhengjs", JSONObject.NULL)
+						.put("tongyi", idiom[3] == null ? JSONObject.NULL : new org.json.JSONArray(java.util.Arrays.asList(idiom[3].split(","))))
+						.put("fanyi", idiom[4] == null ? JSONObject.NULL : new org.json.JSONArray(java.util.Arrays.asList(idiom[4].split(",")))));
+			}
+		}
+		return new JSONObject().put("error_code", 215701).put("reason", "未找到该成语").put("result", JSONObject.NULL);
 	}
 
 	/** The cities the weather API knows; the last has no air-quality station. */
