@@ -170,6 +170,18 @@ public class ApiStandIn {
 			return movies(q.get("city"));
 		case "/chengyu/query":
 			return chengyu(q.get("word"));
+		case "/myml/c1c/c1c":
+			return riddle();
+		case "/apistore/stockservice/stock":
+			return stock(q.get("stockid"));
+		case "/apistore/lottery/lotteryquery":
+			return lottery(q.get("lotterycode"), Integer.parseInt(q.get("recordcnt")));
+		case "/apistore/currencyservice/currency":
+			return currency(q.get("fromCurrency"), q.get("toCurrency"), q.get("amount"));
+		case "/apistore/tranlateservice/translate":
+			return translate(q.get("query"), q.get("to"));
+		case "/apistore/tranlateservice/dictionary":
+			return dictionary(q.get("query"));
 		default:
 			return null;
 		}
@@ -252,6 +264,130 @@ public class ApiStandIn {
 			}
 		}
 		return new JSONObject().put("error_code", 215701).put("reason", "未找到该成语").put("result", JSONObject.NULL);
+	}
+
+	private static final String[][] RIDDLES = { { "什么东西越洗越脏？", "水" }, { "什么路最窄？", "冤家路窄" },
+			{ "什么书在书店里买不到？", "秘书" }, { "一年四季都在的是什么？", "春夏秋冬" } };
+	private static int riddles;
+
+	/** The riddles in turn. */
+	private static synchronized JSONObject riddle() throws Exception {
+		String[] riddle = RIDDLES[riddles++ % RIDDLES.length];
+		return new JSONObject().put("Title", riddle[0]).put("Answer", riddle[1]);
+	}
+
+	/** The stocks the quote service knows: code, name, yesterday's close, change in cents. */
+	private static final Object[][] STOCKS = { { "sh600000", "浦发银行", 10.00, 50 }, { "sz000001", "平安银行", 12.00, -36 },
+			{ "sh601398", "工商银行", 5.00, 0 } };
+
+	/** The quote, the five-level book around it, and the two markets moving the same way. */
+	private static JSONObject stock(String code) throws Exception {
+		for (Object[] st : STOCKS) {
+			if (st[0].equals(code)) {
+				double close = (Double) st[2], now = close + (Integer) st[3] / 100.0;
+				JSONObject info = new JSONObject().put("name", st[1]).put("date", "2026-12-16").put("time", "15:00:00")
+						.put("OpenningPrice", close).put("closingPrice", close).put("currentPrice", now)
+						.put("hPrice", Math.max(close, now) + 0.1).put("lPrice", Math.min(close, now) - 0.1)
+						.put("totalNumber", 250000000L).put("turnover", 1234000000.0);
+				String[] levels = { "One", "Two", "Three", "Four", "Five" };
+				for (int i = 0; i < 5; i++) {
+					info.put("buy" + levels[i], 10000 * (i + 1)).put("buy" + levels[i] + "Price", now - 0.01 * (i + 1))
+							.put("sell" + levels[i], 12000 * (i + 1)).put("sell" + levels[i] + "Price", now + 0.01 * (i + 1));
+				}
+				int move = Integer.signum((Integer) st[3]);
+				JSONObject market = new JSONObject()
+						.put("shanghai", new JSONObject().put("name", "上证指数").put("curdot", 3000 + 12.5 * move).put("curprice", 12.5 * move).put("rate", 0.42 * move))
+						.put("shenzhen", new JSONObject().put("name", "深证成指").put("curdot", 10000 + 30.2 * move).put("curprice", 30.2 * move).put("rate", 0.3 * move));
+				return new JSONObject().put("errNum", 0).put("errMsg", "success")
+						.put("retData", new JSONObject().put("stockinfo", info).put("market", market));
+			}
+		}
+		return new JSONObject().put("errNum", -1).put("errMsg", "股票代码不存在").put("retData", new JSONObject());
+	}
+
+	private static final String[] LOTTERIES = { "ssq", "dlt", "fc3d" };
+
+	/** The last recordcnt draws of a lottery, newest first. */
+	private static JSONObject lottery(String code, int count) throws Exception {
+		int l = java.util.Arrays.asList(LOTTERIES).indexOf(code);
+		if (l < 0) {
+			return new JSONObject().put("errNum", -1).put("errMsg", "彩种不存在").put("retData", new JSONObject());
+		}
+		org.json.JSONArray draws = new org.json.JSONArray();
+		for (int i = 0; i < count; i++) {
+			int expect = 2026145 - i;
+			StringBuilder code7 = new StringBuilder();
+			for (int b = 1; b <= 7; b++) {
+				code7.append(b == 1 ? "" : b == 7 ? "+" : ",").append(String.format("%02d", (expect * b + l) % 33 + 1));
+			}
+			draws.put(new JSONObject().put("expect", String.valueOf(expect)).put("openCode", code7.toString())
+					.put("openTime", "2026-12-" + String.format("%02d", 16 - i) + " 21:15:00"));
+		}
+		return new JSONObject().put("errNum", 0).put("errMsg", "success")
+				.put("retData", new JSONObject().put("lotteryCode", code).put("data", draws));
+	}
+
+	/** Units of each currency to one yuan. */
+	private static final Map<String, Double> RATES = new HashMap<String, Double>();
+	static {
+		String[] codes = { "CNY", "USD", "TWD", "HKD", "MOP", "AUD", "EUR", "GBP", "SEK", "JPY", "KRW", "RUB", "CAD", "NZD",
+				"SGD", "INR", "IDR", "THB", "VND", "MYR", "PHP", "EGP", "AED", "PKR" };
+		double[] rates = { 1, 0.14, 4.5, 1.09, 1.12, 0.21, 0.13, 0.11, 1.5, 21.0, 190.0, 12.8, 0.19, 0.23, 0.19, 11.6,
+				2200.0, 4.9, 3500.0, 0.65, 7.9, 6.8, 0.51, 39.0 };
+		for (int i = 0; i < codes.length; i++) {
+			RATES.put(codes[i], rates[i]);
+		}
+	}
+
+	private static JSONObject currency(String from, String to, String amount) throws Exception {
+		double value;
+		try {
+			value = Double.parseDouble(amount);
+		} catch (NumberFormatException e) {
+			return new JSONObject().put("errNum", 300203).put("errMsg", "amount is not a number");
+		}
+		double rate = RATES.get(to) / RATES.get(from);
+		return new JSONObject().put("errNum", 0).put("errMsg", "成功").put("retData", new JSONObject()
+				.put("date", "2026-12-16").put("time", "10:00:00").put("fromCurrency", from).put("toCurrency", to)
+				.put("amount", amount).put("currency", String.format("%.4f", rate))
+				.put("convertedamount", String.format("%.2f", value * rate)));
+	}
+
+	/** A small glossary: Chinese, English, Japanese. */
+	private static final String[][] GLOSSARY = { { "你好", "hello", "こんにちは" }, { "谢谢", "thank you", "ありがとう" },
+			{ "早上好", "good morning", "おはよう" } };
+
+	private static JSONObject translate(String text, String to) throws Exception {
+		int column = "zh".equals(to) ? 0 : "jp".equals(to) ? 2 : 1;
+		for (String[] entry : GLOSSARY) {
+			for (String word : entry) {
+				if (word.equalsIgnoreCase(text)) {
+					return new JSONObject().put("errNum", 0).put("errMsg", "success").put("retData", new JSONObject()
+							.put("to", to).put("trans_result", new org.json.JSONArray()
+									.put(new JSONObject().put("src", text).put("dst", entry[column]))));
+				}
+			}
+		}
+		return new JSONObject().put("errNum", 52003).put("errMsg", "no translation");
+	}
+
+	/** The words the dictionary knows: word, phonetics, and each part of speech with its meanings. */
+	private static final String[][] WORDS = { { "hello", "hɛˈlo", "həˈləʊ", "int.", "喂;你好", "n.", "招呼" },
+			{ "book", "bʊk", "bʊk", "n.", "书;本子", "v.", "预订" } };
+
+	private static JSONObject dictionary(String word) throws Exception {
+		for (String[] w : WORDS) {
+			if (w[0].equalsIgnoreCase(word)) {
+				org.json.JSONArray parts = new org.json.JSONArray();
+				for (int i = 3; i < w.length; i += 2) {
+					parts.put(new JSONObject().put("part", w[i]).put("means", new org.json.JSONArray(java.util.Arrays.asList(w[i + 1].split(";")))));
+				}
+				return new JSONObject().put("errNum", 0).put("errMsg", "success").put("retData", new JSONObject()
+						.put("from", "en").put("to", "zh").put("dict_result", new JSONObject().put("word_name", w[0])
+								.put("symbols", new org.json.JSONArray().put(new JSONObject().put("ph_am", w[1]).put("ph_en", w[2]).put("parts", parts)))));
+			}
+		}
+		return new JSONObject().put("errNum", -1).put("errMsg", "no result");
 	}
 
 	/** The cities the weather API knows; the last has no air-quality station. */

@@ -319,7 +319,7 @@ public class StockActivity extends Activity {
 			tv_curdot_sz.setText(jomarket.getJSONObject("shenzhen").getString(
 					"curdot"));
 			// The sign of the index curprice decides the prefix and colour. Positive gets "+" and
-			// red, negative gets "-" and green, and zero gets "+" and black.
+			// red, negative keeps its own "-" and gets green, and zero gets "+" and black.
 			if (sh_curprice > 0) {
 				tv_curprice_sh.setText("+"
 						+ jomarket.getJSONObject("shanghai").getString(
@@ -331,11 +331,9 @@ public class StockActivity extends Activity {
 				tv_curprice_sh.setTextColor(Color.RED);
 				tv_rate_sh.setTextColor(Color.RED);
 			} else if (sh_curprice < 0) {
-				tv_curprice_sh.setText("-"
-						+ jomarket.getJSONObject("shanghai").getString(
+				tv_curprice_sh.setText(jomarket.getJSONObject("shanghai").getString(
 								"curprice"));
-				tv_rate_sh.setText("-"
-						+ jomarket.getJSONObject("shanghai").getString("rate")
+				tv_rate_sh.setText(jomarket.getJSONObject("shanghai").getString("rate")
 						+ "%");
 				tv_curdot_sh.setTextColor(Color.parseColor("#009900"));
 				tv_curprice_sh.setTextColor(Color.parseColor("#009900"));
@@ -363,11 +361,9 @@ public class StockActivity extends Activity {
 				tv_curprice_sz.setTextColor(Color.RED);
 				tv_rate_sz.setTextColor(Color.RED);
 			} else if (sz_curprice < 0) {
-				tv_curprice_sz.setText("-"
-						+ jomarket.getJSONObject("shenzhen")
+				tv_curprice_sz.setText(jomarket.getJSONObject("shenzhen")
 								.getString("curprice"));
-				tv_rate_sz.setText("-"
-						+ jomarket.getJSONObject("shenzhen").getString("rate")
+				tv_rate_sz.setText(jomarket.getJSONObject("shenzhen").getString("rate")
 						+ "%");
 				tv_curdot_sz.setTextColor(Color.parseColor("#009900"));
 				tv_curprice_sz.setTextColor(Color.parseColor("#009900"));

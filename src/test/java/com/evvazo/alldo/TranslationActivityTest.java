@@ -1,0 +1,56 @@
+package com.evvazo.alldo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class TranslationActivityTest extends ScreenTest {
+	private static void translate(TranslationActivity activity, String text) {
+		((EditText) activity.findViewById(R.id.et_from)).setText(text);
+		activity.findViewById(R.id.btn_query_tra).performClick();
+	}
+
+	private static void lookUp(TranslationActivity activity, String word) {
+		((EditText) activity.findViewById(R.id.et_dic)).setText(word);
+		activity.findViewById(R.id.btn_query_dic).performClick();
+	}
+
+	@Test
+	public void translatesIntoTheChosenLanguageAndRemembersIt() throws Exception {
+		TranslationActivity activity = Robolectric.setupActivity(TranslationActivity.class);
+		translate(activity, "你好");
+		api.settle();
+		assertEquals("hello", ((EditText) activity.findViewById(R.id.et_to)).getText().toString());
+
+		((Spinner) activity.findViewById(R.id.sp_to_tra)).setSelection(3);
+		translate(activity, "你好");
+		api.settle();
+		assertEquals("こんにちは", ((EditText) activity.findViewById(R.id.et_to)).getText().toString());
+		TranslationActivity again = Robolectric.setupActivity(TranslationActivity.class);
+		assertEquals(3, ((Spinner) again.findViewById(R.id.sp_to_tra)).getSelectedItemPosition());
+
+		translate(activity, "无法翻译的句子");
+		api.settle();
+		assertEquals("查询不到相关数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theDictionaryShowsPhoneticsAndMeaningsOrNoData() throws Exception {
+		TranslationActivity activity = Robolectric.setupActivity(TranslationActivity.class);
+		TextView result = (TextView) activity.findViewById(R.id.tv_result_dic);
+		lookUp(activity, "hello");
+		api.settle();
+		assertTrue(result.getText().toString(), result.getText().toString()
+				.startsWith("hello  [美][hɛˈlo]  [英][həˈləʊ]\n\nint.\n喂\n你好\n\nn.\n招呼"));
+		lookUp(activity, "qwzx");
+		api.settle();
+		assertEquals("查询不到相关数据！", result.getText().toString());
+	}
+}
