@@ -170,6 +170,14 @@ public class ApiStandIn {
 			return movies(q.get("city"));
 		case "/chengyu/query":
 			return chengyu(q.get("word"));
+		case "/apistore/attractions/spot":
+			return spot(q.get("id"));
+		case "/apistore/travel/line":
+			return line(q.get("location"), Integer.parseInt(q.get("day")));
+		case "/tnfs/api/list":
+			return galleryList(Integer.parseInt(q.get("id")), Integer.parseInt(q.get("page")), Integer.parseInt(q.get("rows")));
+		case "/tnfs/api/show":
+			return gallery(Integer.parseInt(q.get("id")));
 		case "/myml/c1c/c1c":
 			return riddle();
 		case "/apistore/stockservice/stock":
@@ -388,6 +396,88 @@ public class ApiStandIn {
 			}
 		}
 		return new JSONObject().put("errNum", -1).put("errMsg", "no result");
+	}
+
+	/** The spots the API knows by pinyin id: id, name, city, price, and a note for some. */
+	private static final String[][] SPOTS = { { "gugong", "故宫", "北京", "60元", "凭身份证购票。" },
+			{ "changcheng", "长城", "北京", "40元", null }, { "tiantan", "天坛", "北京", "15元", null },
+			{ "bingmayong", "兵马俑", "西安", "120元", "馆内禁止闪光拍照。" }, { "xihu", "西湖", "杭州", "免费", null } };
+
+	private static JSONObject spot(String id) throws Exception {
+		for (String[] spot : SPOTS) {
+			if (spot[0].equals(id)) {
+				JSONObject ticket = new JSONObject().put("price", spot[3]).put("open_time", "08:30-17:00");
+				if (spot[4] != null) {
+					ticket.put("attention", new org.json.JSONArray().put(new JSONObject().put("name", "须知").put("description", spot[4])));
+				}
+				return new JSONObject().put("error", 0).put("status", "Success").put("result", new JSONObject()
+						.put("name", spot[1]).put("telephone", "010-" + (12345678 + spot[0].length())).put("star", "4.5")
+						.put("abstract", spot[1] + "位于" + spot[2] + "。").put("description", spot[1] + "是" + spot[2] + "的名胜。")
+						.put("ticket_info", ticket));
+			}
+		}
+		return new JSONObject().put("error", -1).put("status", "Failed").put("result", JSONObject.NULL);
+	}
+
+	/** The cities with routes: name, longitude, latitude. */
+	private static final Object[][] LINE_CITIES = { { "北京", 116.40, 39.90 }, { "西安", 108.94, 34.34 }, { "杭州", 120.15, 30.27 } };
+
+	/** A route of day days through the city's spots; "lng,lat" means the nearest city. */
+	private static JSONObject line(String location, int days) throws Exception {
+		String city = null;
+		if (location.matches("-?[\\d.]+,-?[\\d.]+")) {
+			double lng = Double.parseDouble(location.split(",")[0]), lat = Double.parseDouble(location.split(",")[1]);
+			double best = Double.MAX_VALUE;
+			for (Object[] c : LINE_CITIES) {
+				double d = Math.pow((Double) c[1] - lng, 2) + Math.pow((Double) c[2] - lat, 2);
+				if (d < best) {
+					best = d;
+					city = (String) c[0];
+				}
+			}
+		} else {
+			for (Object[] c : LINE_CITIES) {
+				city = c[0].equals(location) ? location : city;
+			}
+		}
+		if (city == null) {
+			return new JSONObject().put("error", -1).put("status", "Failed").put("result", JSONObject.NULL);
+		}
+		org.json.JSONArray path = new org.json.JSONArray();
+		for (String[] spot : SPOTS) {
+			if (spot[2].equals(city)) {
+				path.put(new JSONObject().put("name", spot[1])
+						.put("detail", "http://apis.baidu.com/apistore/attractions/spot?id=" + spot[0] + "&output=json"));
+			}
+		}
+		org.json.JSONArray dayList = new org.json.JSONArray();
+		for (int d = 1; d <= days; d++) {
+			dayList.put(new JSONObject().put("description", city + "第" + d + "天").put("dinning", d == 1 ? city + "小吃" : "")
+					.put("accommodation", "").put("path", path));
+		}
+		return new JSONObject().put("error", 0).put("status", "Success").put("result", new JSONObject()
+				.put("cityname", city).put("star", "5").put("abstract", city + "简介").put("description", city + "旅游")
+				.put("itineraries", new org.json.JSONArray().put(new JSONObject().put("name", city + days + "日游")
+						.put("description", city + days + "日游线路").put("itineraries", dayList))));
+	}
+
+	/** Gallery class id holds 5 * id galleries; each entry's id is id * 1000 + its number. */
+	private static JSONObject galleryList(int id, int page, int rows) throws Exception {
+		int total = 5 * id;
+		org.json.JSONArray list = new org.json.JSONArray();
+		for (int n = (page - 1) * rows + 1; n <= Math.min(page * rows, total); n++) {
+			list.put(new JSONObject().put("id", id * 1000 + n).put("title", "图集" + n).put("img", "/ext/" + id + "/" + n + ".jpg"));
+		}
+		return new JSONObject().put("status", true).put("total", total).put("tngou", list);
+	}
+
+	/** A gallery of 3 pictures. */
+	private static JSONObject gallery(int id) throws Exception {
+		org.json.JSONArray list = new org.json.JSONArray();
+		for (int n = 1; n <= 3; n++) {
+			list.put(new JSONObject().put("id", id * 10 + n).put("gallery", id).put("src", "/ext/" + id + "/pic" + n + ".jpg"));
+		}
+		return new JSONObject().put("status", true).put("id", id).put("size", 3).put("list", list);
 	}
 
 	/** The cities the weather API knows; the last has no air-quality station. */

@@ -288,7 +288,7 @@ public class SpotActivity extends Activity{
 					// response has error 0. A null response moves on to the next one. jsonResult
 					// is left holding the last response fetched, and that is what gets reported
 					// below.
-					for (int i = 0; i < pys.length-1; i++) {
+					for (int i = 0; i < pys.length; i++) {
 						//进行网络请求
 						String httpUrl = "http://apis.baidu.com/apistore/attractions/spot";
 						String httpArg = "id="+AllUtils.makeStringByStringSet(AllUtils.getPinyin(pys[i]))+"&output=json";

@@ -1,0 +1,46 @@
+package com.evvazo.alldo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SpotActivityTest extends ScreenTest {
+	private SpotActivity search(String name) throws Exception {
+		SpotActivity activity = Robolectric.setupActivity(SpotActivity.class);
+		((SearchView) activity.findViewById(R.id.sv_spot)).setQuery(name, true);
+		api.settle();
+		return activity;
+	}
+
+	private static String text(SpotActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aChineseNameShowsTheSpotsDetails() throws Exception {
+		SpotActivity activity = search("故宫");
+		assertTrue(api.requests().contains("apis.baidu.com/apistore/attractions/spot?id=gugong&output=json"));
+		assertEquals("故宫", text(activity, R.id.tv_name));
+		assertEquals("票价\n60元", text(activity, R.id.tv_price));
+		assertEquals("注意事项\n须知\n凭身份证购票。\n", text(activity, R.id.tv_attention));
+	}
+
+	@Test
+	public void aPolyphonicNameWhoseKnownReadingIsLastAlsoWorks() throws Exception {
+		SpotActivity activity = search("长城");
+		assertTrue(api.requests().contains("apis.baidu.com/apistore/attractions/spot?id=zhangcheng&output=json"));
+		assertEquals("长城", text(activity, R.id.tv_name));
+		assertEquals("", text(activity, R.id.tv_attention));
+	}
+
+	@Test
+	public void anUnknownSpotShowsNoData() throws Exception {
+		SpotActivity activity = search("无名之地");
+		assertEquals("查询不到相关数据！", text(activity, R.id.tv_result));
+	}
+}
