@@ -484,6 +484,7 @@ public class ApiStandIn {
 	private static final String[] WEATHER_CITIES = { "北京", "上海", "广州", "深圳", "杭州", "成都", "拉萨" };
 	private static final String[] SKIES = { "晴", "多云", "阴", "小雨", "阵雨", "小雪" };
 	private static final String[] INDEXES = { "clothes", "travel", "wash_car", "cold", "uv" };
+	private static final String[] INDEX_NAMES = { "穿衣", "旅游", "洗车", "感冒", "紫外线" };
 
 	/** Now and seven days for the city, its numbers derived from its name and the day. */
 	private static JSONObject weather(String area) throws Exception {
@@ -511,8 +512,8 @@ public class ApiStandIn {
 		for (int i = 1; i <= 7; i++, day = day.plusDays(1)) {
 			int high = (seed + i) % 30;
 			JSONObject index = new JSONObject();
-			for (String name : INDEXES) {
-				index.put(name, new JSONObject().put("title", name + (high % 3 == 0 ? " 适宜" : " 较适宜"))
+			for (int n = 0; n < INDEXES.length; n++) {
+				index.put(INDEXES[n], new JSONObject().put("title", INDEX_NAMES[n] + (high % 3 == 0 ? "：适宜" : "：较适宜"))
 						.put("desc", area + day + "，气温" + (high - 8) + "至" + high + "℃"));
 			}
 			body.put("f" + i, new JSONObject().put("day", day.toString().replace("-", ""))
