@@ -3,6 +3,7 @@ package com.evvazo.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -14,7 +15,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -197,7 +200,7 @@ public class ApiStandIn {
 
 	/** That page's jokes, numbered from 1 across pages; picture jokes carry an image URL. */
 	private static JSONObject jokes(boolean pictures, int page, int pagesize) throws Exception {
-		org.json.JSONArray data = new org.json.JSONArray();
+		JSONArray data = new JSONArray();
 		for (int i = 1; i <= pagesize; i++) {
 			int n = (page - 1) * pagesize + i;
 			JSONObject joke = new JSONObject().put("content", (pictures ? "趣图" : "笑话") + n)
@@ -217,7 +220,7 @@ public class ApiStandIn {
 
 	/** Scores and lucky details derived from the sign and the day asked for. */
 	private static JSONObject constellation(String sign, String type) throws Exception {
-		int i = java.util.Arrays.asList(SIGNS).indexOf(sign);
+		int i = Arrays.asList(SIGNS).indexOf(sign);
 		if (i < 0) {
 			return new JSONObject().put("error_code", 205802).put("reason", "星座名称错误").put("resultcode", "101");
 		}
@@ -234,10 +237,10 @@ public class ApiStandIn {
 
 	/** The films showing in a city: three, named after it. */
 	private static JSONObject movies(String city) throws Exception {
-		if (!java.util.Arrays.asList(MOVIE_CITIES).contains(city)) {
+		if (!Arrays.asList(MOVIE_CITIES).contains(city)) {
 			return new JSONObject().put("error_code", 209402).put("reason", "城市名称错误，请确认").put("result", JSONObject.NULL);
 		}
-		org.json.JSONArray films = new org.json.JSONArray();
+		JSONArray films = new JSONArray();
 		for (int i = 1; i <= 3; i++) {
 			JSONObject stars = new JSONObject();
 			for (int s = 1; s <= i; s++) {
@@ -250,7 +253,7 @@ public class ApiStandIn {
 					.put("story", new JSONObject().put("data", new JSONObject().put("storyBrief", "在" + city + "发生的第" + i + "个故事。"))));
 		}
 		return new JSONObject().put("error_code", 0).put("reason", "查询成功").put("result", new JSONObject()
-				.put("data", new org.json.JSONArray().put(new JSONObject().put("name", "正在上映").put("data", films))));
+				.put("data", new JSONArray().put(new JSONObject().put("name", "正在上映").put("data", films))));
 	}
 
 	/** A small idiom dictionary: word, pinyin, meaning, synonyms and antonyms (null when none). */
@@ -267,8 +270,8 @@ public class ApiStandIn {
 						.put("pinyin", idiom[1]).put("chengyujs", idiom[2]).put("from_", "《成语词典》")
 						.put("example", "他做事" + word + "。").put("yufa", idiom[3] == null ? JSONObject.NULL : "作谓语、状语")
 						.put("ciyujs", idiom[2]).put("yinzhengjs", JSONObject.NULL)
-						.put("tongyi", idiom[3] == null ? JSONObject.NULL : new org.json.JSONArray(java.util.Arrays.asList(idiom[3].split(","))))
-						.put("fanyi", idiom[4] == null ? JSONObject.NULL : new org.json.JSONArray(java.util.Arrays.asList(idiom[4].split(",")))));
+						.put("tongyi", idiom[3] == null ? JSONObject.NULL : new JSONArray(Arrays.asList(idiom[3].split(","))))
+						.put("fanyi", idiom[4] == null ? JSONObject.NULL : new JSONArray(Arrays.asList(idiom[4].split(",")))));
 			}
 		}
 		return new JSONObject().put("error_code", 215701).put("reason", "未找到该成语").put("result", JSONObject.NULL);
@@ -317,11 +320,11 @@ public class ApiStandIn {
 
 	/** The last recordcnt draws of a lottery, newest first. */
 	private static JSONObject lottery(String code, int count) throws Exception {
-		int l = java.util.Arrays.asList(LOTTERIES).indexOf(code);
+		int l = Arrays.asList(LOTTERIES).indexOf(code);
 		if (l < 0) {
 			return new JSONObject().put("errNum", -1).put("errMsg", "彩种不存在").put("retData", new JSONObject());
 		}
-		org.json.JSONArray draws = new org.json.JSONArray();
+		JSONArray draws = new JSONArray();
 		for (int i = 0; i < count; i++) {
 			int expect = 2026145 - i;
 			StringBuilder code7 = new StringBuilder();
@@ -371,7 +374,7 @@ public class ApiStandIn {
 			for (String word : entry) {
 				if (word.equalsIgnoreCase(text)) {
 					return new JSONObject().put("errNum", 0).put("errMsg", "success").put("retData", new JSONObject()
-							.put("to", to).put("trans_result", new org.json.JSONArray()
+							.put("to", to).put("trans_result", new JSONArray()
 									.put(new JSONObject().put("src", text).put("dst", entry[column]))));
 				}
 			}
@@ -386,13 +389,13 @@ public class ApiStandIn {
 	private static JSONObject dictionary(String word) throws Exception {
 		for (String[] w : WORDS) {
 			if (w[0].equalsIgnoreCase(word)) {
-				org.json.JSONArray parts = new org.json.JSONArray();
+				JSONArray parts = new JSONArray();
 				for (int i = 3; i < w.length; i += 2) {
-					parts.put(new JSONObject().put("part", w[i]).put("means", new org.json.JSONArray(java.util.Arrays.asList(w[i + 1].split(";")))));
+					parts.put(new JSONObject().put("part", w[i]).put("means", new JSONArray(Arrays.asList(w[i + 1].split(";")))));
 				}
 				return new JSONObject().put("errNum", 0).put("errMsg", "success").put("retData", new JSONObject()
 						.put("from", "en").put("to", "zh").put("dict_result", new JSONObject().put("word_name", w[0])
-								.put("symbols", new org.json.JSONArray().put(new JSONObject().put("ph_am", w[1]).put("ph_en", w[2]).put("parts", parts)))));
+								.put("symbols", new JSONArray().put(new JSONObject().put("ph_am", w[1]).put("ph_en", w[2]).put("parts", parts)))));
 			}
 		}
 		return new JSONObject().put("errNum", -1).put("errMsg", "no result");
@@ -408,7 +411,7 @@ public class ApiStandIn {
 			if (spot[0].equals(id)) {
 				JSONObject ticket = new JSONObject().put("price", spot[3]).put("open_time", "08:30-17:00");
 				if (spot[4] != null) {
-					ticket.put("attention", new org.json.JSONArray().put(new JSONObject().put("name", "须知").put("description", spot[4])));
+					ticket.put("attention", new JSONArray().put(new JSONObject().put("name", "须知").put("description", spot[4])));
 				}
 				return new JSONObject().put("error", 0).put("status", "Success").put("result", new JSONObject()
 						.put("name", spot[1]).put("telephone", "010-" + (12345678 + spot[0].length())).put("star", "4.5")
@@ -443,28 +446,28 @@ public class ApiStandIn {
 		if (city == null) {
 			return new JSONObject().put("error", -1).put("status", "Failed").put("result", JSONObject.NULL);
 		}
-		org.json.JSONArray path = new org.json.JSONArray();
+		JSONArray path = new JSONArray();
 		for (String[] spot : SPOTS) {
 			if (spot[2].equals(city)) {
 				path.put(new JSONObject().put("name", spot[1])
 						.put("detail", "http://apis.baidu.com/apistore/attractions/spot?id=" + spot[0] + "&output=json"));
 			}
 		}
-		org.json.JSONArray dayList = new org.json.JSONArray();
+		JSONArray dayList = new JSONArray();
 		for (int d = 1; d <= days; d++) {
 			dayList.put(new JSONObject().put("description", city + "第" + d + "天").put("dinning", d == 1 ? city + "小吃" : "")
 					.put("accommodation", "").put("path", path));
 		}
 		return new JSONObject().put("error", 0).put("status", "Success").put("result", new JSONObject()
 				.put("cityname", city).put("star", "5").put("abstract", city + "简介").put("description", city + "旅游")
-				.put("itineraries", new org.json.JSONArray().put(new JSONObject().put("name", city + days + "日游")
+				.put("itineraries", new JSONArray().put(new JSONObject().put("name", city + days + "日游")
 						.put("description", city + days + "日游线路").put("itineraries", dayList))));
 	}
 
 	/** Gallery class id holds 5 * id galleries; each entry's id is id * 1000 + its number. */
 	private static JSONObject galleryList(int id, int page, int rows) throws Exception {
 		int total = 5 * id;
-		org.json.JSONArray list = new org.json.JSONArray();
+		JSONArray list = new JSONArray();
 		for (int n = (page - 1) * rows + 1; n <= Math.min(page * rows, total); n++) {
 			list.put(new JSONObject().put("id", id * 1000 + n).put("title", "图集" + n).put("img", "/ext/" + id + "/" + n + ".jpg"));
 		}
@@ -473,7 +476,7 @@ public class ApiStandIn {
 
 	/** A gallery of 3 pictures. */
 	private static JSONObject gallery(int id) throws Exception {
-		org.json.JSONArray list = new org.json.JSONArray();
+		JSONArray list = new JSONArray();
 		for (int n = 1; n <= 3; n++) {
 			list.put(new JSONObject().put("id", id * 10 + n).put("gallery", id).put("src", "/ext/" + id + "/pic" + n + ".jpg"));
 		}
@@ -488,13 +491,13 @@ public class ApiStandIn {
 
 	/** Now and seven days for the city, its numbers derived from its name and the day. */
 	private static JSONObject weather(String area) throws Exception {
-		int city = java.util.Arrays.asList(WEATHER_CITIES).indexOf(area);
+		int city = Arrays.asList(WEATHER_CITIES).indexOf(area);
 		if (city < 0) {
 			return new JSONObject().put("showapi_res_code", 0).put("showapi_res_error", "")
 					.put("showapi_res_body", new JSONObject().put("ret_code", -1).put("remark", "找不到此地名!"));
 		}
 		int seed = Math.abs(area.hashCode());
-		java.time.LocalDate day = java.time.LocalDate.now();
+		LocalDate day = LocalDate.now();
 		JSONObject now = new JSONObject().put("temperature", String.valueOf(seed % 30))
 				.put("weather", SKIES[seed % SKIES.length]).put("sd", (30 + seed % 60) + "%")
 				.put("wind_direction", "北风").put("wind_power", (1 + seed % 5) + "级")

@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -61,8 +63,8 @@ public class ChangeColorText extends View {
 			mIconPaint.setColorFilter(null);
 			mIconPaint.setAlpha(255 - alpha);
 			canvas.drawBitmap(mIconBitmap, null, dst, mIconPaint);
-			mIconPaint.setColorFilter(new android.graphics.PorterDuffColorFilter(mColor,
-					android.graphics.PorterDuff.Mode.SRC_IN));
+			mIconPaint.setColorFilter(new PorterDuffColorFilter(mColor,
+					PorterDuff.Mode.SRC_IN));
 			mIconPaint.setAlpha(alpha);
 			canvas.drawBitmap(mIconBitmap, null, dst, mIconPaint);
 		} else {
