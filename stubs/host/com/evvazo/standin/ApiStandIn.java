@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -42,6 +43,7 @@ public class ApiStandIn {
 	private final AtomicInteger inFlight = new AtomicInteger();
 	private final AtomicInteger answered = new AtomicInteger();
 	private int settled;
+	private final Map<String, String> given = new ConcurrentHashMap<String, String>();
 
 	private ApiStandIn() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -66,6 +68,11 @@ public class ApiStandIn {
 		server.stop(0);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+	}
+
+	/** From now on answers path with this body, as a server in trouble may. */
+	public void answer(String path, String body) {
+		given.put(path, body);
 	}
 
 	/** Each request seen, as host + path + "?" + decoded query. */
@@ -109,7 +116,7 @@ public class ApiStandIn {
 				body = image(path);
 				type = "image/png";
 			} else {
-				Object answer = answer(path, q);
+				Object answer = given.containsKey(path) ? given.get(path) : answer(path, q);
 				if (answer == null) {
 					ex.sendResponseHeaders(404, -1);
 					return;

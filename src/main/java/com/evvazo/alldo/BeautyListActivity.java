@@ -189,6 +189,7 @@ public class BeautyListActivity extends Activity {
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ID_ERR);
 					}
 				}else{
 					Message msg=new Message();

@@ -132,11 +132,11 @@ public class BeautyPicActivity extends Activity {
 					try {
 						WallpaperManager wallpaperManager=WallpaperManager.getInstance(BeautyPicActivity.this);
 						wallpaperManager.setBitmap(bm);
+						Toast.makeText(getApplicationContext(), "设置手机壁纸完成！", Toast.LENGTH_SHORT).show();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					iv.setDrawingCacheEnabled(false);
-					Toast.makeText(getApplicationContext(), "设置手机壁纸完成！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -183,11 +183,13 @@ public class BeautyPicActivity extends Activity {
 						}catch (JSONException e) {   
 							e.printStackTrace();   
 						}
+						// A list that lacks the picture to show counts as no data.
 						Message msg=new Message();
-						msg.what=ID_GET;
+						msg.what=nowCount<lists.size()?ID_GET:ID_ERR;
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ID_ERR);
 					}
 				}else{
 					Message msg=new Message();

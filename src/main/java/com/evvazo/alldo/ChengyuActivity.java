@@ -297,20 +297,22 @@ public class ChengyuActivity extends Activity {
 										// and read by the handler after the message is sent.
 										jo = new JSONObject(result);
 										jsonResult = result;
+										Message msg = new Message();
+										msg.what = ID_GET;
+										handler.sendMessage(msg);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(ID_ERR);
 									}
-									Message msg = new Message();
-									msg.what = ID_GET;
-									handler.sendMessage(msg);
 								} else {
 									Message msg = new Message();
 									msg.what = ID_ERR;
 									handler.sendMessage(msg);
 								}
+								Looper.myLooper().quit();
 							}
 						});
-				// Blocks here and keeps this thread running until its looper is quit.
+				// Blocks here and keeps this thread running until the answer has been handed on.
 				Looper.loop();
 			}
 		}).start();

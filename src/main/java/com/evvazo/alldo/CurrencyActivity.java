@@ -138,8 +138,10 @@ public class CurrencyActivity extends Activity {
 							+ jodata.getString("time"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply missing a field shows no data rather than the previous result.
+					sendEmptyMessage(ID_ERR);
+					return;
 				}
-				// Loading is hidden and the result shown even if parsing failed above.
 				ll_loading.setVisibility(View.GONE);
 				tv_result.setVisibility(View.VISIBLE);
 				break;
@@ -177,6 +179,7 @@ public class CurrencyActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ID_ERR);
 					}
 				} else {
 					Message msg = new Message();

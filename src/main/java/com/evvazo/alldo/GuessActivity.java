@@ -110,8 +110,7 @@ public class GuessActivity extends Activity {
 				// which runs on the main thread.
 				jsonResult = AllUtils.request(httpUrl, httpArg);
 
-				// A null response sends ID_ERR. If the response is not valid JSON, no message is
-				// sent, so the loading panel stays up.
+				// A null response, or one that is not valid JSON, sends ID_ERR.
 				if (jsonResult != null) {
 					try {
 						jo = new JSONObject(jsonResult);
@@ -120,6 +119,7 @@ public class GuessActivity extends Activity {
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ID_ERR);
 					}
 				} else {
 					Message msg = new Message();
@@ -166,6 +166,9 @@ public class GuessActivity extends Activity {
 					btn_seeanswer.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply without the riddle or its answer shows no data, not the last riddle.
+					sendEmptyMessage(ID_ERR);
+					return;
 				}
 
 				ll_loading.setVisibility(View.GONE);

@@ -162,17 +162,19 @@ public class JokeActivity extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                xiaohuas.clear();
                             }
                             // The result is posted to the handler because views may only change on
-                            // the main thread.
+                            // the main thread. A reply without jokes counts as a failure.
                             Message msg = new Message();
-                            msg.what = ID_NEXT;
+                            msg.what = xiaohuas.isEmpty() ? ID_ERR : ID_NEXT;
                             handler.sendMessage(msg);
                         }else{
                             Message msg = new Message();
                             msg.what = ID_ERR;
                             handler.sendMessage(msg);
                         }
+                        Looper.myLooper().quit();
                     }
                 });
                 Looper.loop();
@@ -184,6 +186,13 @@ public class JokeActivity extends Activity {
     public void onBackPressed(){
         progressDialog.dismiss();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy(){
+        // Ends the timer's thread with the screen.
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void initShow(){
@@ -228,8 +237,9 @@ public class JokeActivity extends Activity {
     public class BtnnextListener implements View.OnClickListener {
         public void onClick(View v) {
             // This is checked before the page boundary. 999 equals 50*20-1, the last item of page
-            // 50, so no 51st page is ever requested.
-            if(pageNum==999){
+            // 50, so no 51st page is ever requested. A page shorter than PAGESIZE is the server's
+            // last, so its last item ends the list too.
+            if(pageNum==999||xiaohuas.size()<PAGESIZE&&pageNum==(page-1)*PAGESIZE+xiaohuas.size()-1){
                 Toast.makeText(getApplicationContext(), "已经是最后一页", Toast.LENGTH_SHORT).show();
             }
             else if(pageNum==page*PAGESIZE-1){
@@ -265,15 +275,17 @@ public class JokeActivity extends Activity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        xiaohuas.clear();
                                     }
                                     Message msg = new Message();
-                                    msg.what = ID_NEXT;
+                                    msg.what = xiaohuas.isEmpty() ? ID_ERR : ID_NEXT;
                                     handler.sendMessage(msg);
                                 }else{
                                     Message msg = new Message();
                                     msg.what = ID_ERR;
                                     handler.sendMessage(msg);
                                 }
+                                Looper.myLooper().quit();
                             }
                         });
                         Looper.loop();
@@ -331,15 +343,17 @@ public class JokeActivity extends Activity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        xiaohuas.clear();
                                     }
                                     Message msg = new Message();
-                                    msg.what=ID_PRE;
+                                    msg.what=xiaohuas.size() < PAGESIZE ? ID_ERR : ID_PRE;
                                     handler.sendMessage(msg);
                                 }else{
                                     Message msg = new Message();
                                     msg.what = ID_ERR;
                                     handler.sendMessage(msg);
                                 }
+                                Looper.myLooper().quit();
                             }
                         });
                         Looper.loop();

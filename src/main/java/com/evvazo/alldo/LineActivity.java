@@ -228,6 +228,9 @@ public class LineActivity extends Activity {
 					ll_result.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply missing a field shows no data rather than a half-filled route.
+					sendEmptyMessage(ID_ERR);
+					return;
 				}
 				ll_loading.setVisibility(View.GONE);
 				ll_main.setVisibility(View.VISIBLE);

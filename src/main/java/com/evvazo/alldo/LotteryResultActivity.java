@@ -147,6 +147,7 @@ public class LotteryResultActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ID_ERR);
 					}
 				// 请求失败
 				} else {

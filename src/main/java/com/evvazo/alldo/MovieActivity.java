@@ -218,8 +218,8 @@ public class MovieActivity extends Activity {
 								if (err == 0) {
 									try {
 										jo = new JSONObject(result);
-										// jsonResult is set only after the reply parses, so a
-										// reply that fails to parse sends no message.
+										// jsonResult is set only after the reply parses; a reply
+										// that fails to parse is reported as an error.
 										jsonResult = result;
 										// 显示最新电影
 										Message msg = new Message();
@@ -227,12 +227,14 @@ public class MovieActivity extends Activity {
 										handler.sendMessage(msg);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(ID_ERR);
 									}
 								} else {
 									Message msg = new Message();
 									msg.what = ID_ERR;
 									handler.sendMessage(msg);
 								}
+								Looper.myLooper().quit();
 							}
 						});
 

@@ -128,6 +128,9 @@ public class PhoneActivity extends Activity {
 									"name"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply without one of the fields shows no data, not an earlier number's.
+					sendEmptyMessage(ID_ERR);
+					return;
 				}
 				ll_loading.setVisibility(View.GONE);
 				ll_main.setVisibility(View.VISIBLE);
@@ -168,6 +171,7 @@ public class PhoneActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ID_ERR);
 					}
 				} else {
 					Message msg = new Message();

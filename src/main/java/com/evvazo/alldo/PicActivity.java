@@ -114,7 +114,7 @@ public class PicActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				// Looper.prepare gives this worker a message queue. Looper.loop at the end blocks
-				// the thread from then on.
+				// the thread until the callback has handed on the answer.
 				Looper.prepare();
 				Parameters params = new Parameters();
 				params.add("page", String.valueOf(page));
@@ -126,8 +126,8 @@ public class PicActivity extends Activity {
 							@Override
 							public void resultLoaded(final int err, String reason,
 									final String result) {
-								// err 0 means success. If parsing fails partway, the list keeps
-								// the entries read so far and ID_NEXT is still sent.
+								// err 0 means success. A reply that fails to parse or holds no
+								// entries is reported as ID_ERR.
 								if (err == 0) {
 									qutus = new ArrayList<Qutu>();
 									try {
@@ -151,15 +151,17 @@ public class PicActivity extends Activity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										qutus.clear();
 									}
 									Message msg = new Message();
-									msg.what = ID_NEXT;
+									msg.what = qutus.isEmpty() ? ID_ERR : ID_NEXT;
 									handler.sendMessage(msg);
 								} else {
 									Message msg = new Message();
 									msg.what = ID_ERR;
 									handler.sendMessage(msg);
 								}
+								Looper.myLooper().quit();
 							}
 						});
 				Looper.loop();
@@ -174,6 +176,13 @@ public class PicActivity extends Activity {
 	public void onBackPressed() {
 		progressDialog.dismiss();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the timer's thread with the screen.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -259,8 +268,10 @@ public class PicActivity extends Activity {
 	public class BtnnextListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// pageNum 999 is treated as the last entry.
-			if (pageNum == 999) {
+			// pageNum 999 is treated as the last entry, and so is the last entry of a page shorter
+			// than PAGESIZE, the server's last.
+			if (pageNum == 999 || qutus.size() < PAGESIZE
+					&& pageNum == (page - 1) * PAGESIZE + qutus.size() - 1) {
 				Toast.makeText(getApplicationContext(), "已经是最后一页",
 						Toast.LENGTH_SHORT).show();
 			} else if (pageNum == page * 20 - 1) {
@@ -311,15 +322,17 @@ public class PicActivity extends Activity {
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												qutus.clear();
 											}
 											Message msg = new Message();
-											msg.what = ID_NEXT;
+											msg.what = qutus.isEmpty() ? ID_ERR : ID_NEXT;
 											handler.sendMessage(msg);
 										} else {
 											Message msg = new Message();
 											msg.what = ID_ERR;
 											handler.sendMessage(msg);
 										}
+										Looper.myLooper().quit();
 									}
 								});
 						Looper.loop();
@@ -392,15 +405,17 @@ public class PicActivity extends Activity {
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												qutus.clear();
 											}
 											Message msg = new Message();
-											msg.what = ID_PRE;
+											msg.what = qutus.size() < PAGESIZE ? ID_ERR : ID_PRE;
 											handler.sendMessage(msg);
 										} else {
 											Message msg = new Message();
 											msg.what = ID_ERR;
 											handler.sendMessage(msg);
 										}
+										Looper.myLooper().quit();
 									}
 								});
 						Looper.loop();

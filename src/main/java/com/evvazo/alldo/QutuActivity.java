@@ -147,11 +147,12 @@ public class QutuActivity extends Activity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										qutus.clear();
 									}
-									// ID_NEXT is sent even if parsing stopped part-way. The list
-									// then holds only the items added before the failure.
+									// A reply that fails to parse or holds no items counts as a
+									// failure.
 									Message msg = new Message();
-									msg.what = ID_NEXT;
+									msg.what = qutus.isEmpty() ? ID_ERR : ID_NEXT;
 									handler.sendMessage(msg);
 
 								} else {
@@ -159,6 +160,7 @@ public class QutuActivity extends Activity {
 									msg.what = ID_ERR;
 									handler.sendMessage(msg);
 								}
+								Looper.myLooper().quit();
 							}
 						});
 				Looper.loop();
@@ -172,6 +174,13 @@ public class QutuActivity extends Activity {
 		// Dismissing first keeps the dialog from outliving its window when the activity finishes.
 		progressDialog.dismiss();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the timer's thread with the screen.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -220,8 +229,10 @@ public class QutuActivity extends Activity {
 	public class BtnnextListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// 999 is the last overall index, so 1000 items (50 pages of 20) can be reached.
-			if (pageNum == 999) {
+			// 999 is the last overall index, so 1000 items (50 pages of 20) can be reached. A page
+			// shorter than PAGESIZE is the server's last, so its last item ends the list too.
+			if (pageNum == 999 || qutus.size() < PAGESIZE
+					&& pageNum == (page - 1) * PAGESIZE + qutus.size() - 1) {
 				Toast.makeText(getApplicationContext(), "已经是最后一页",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -278,9 +289,10 @@ public class QutuActivity extends Activity {
 															}
 														} catch (JSONException e) {
 															e.printStackTrace();
+															qutus.clear();
 														}
 														Message msg = new Message();
-														msg.what = ID_NEXT;
+														msg.what = qutus.isEmpty() ? ID_ERR : ID_NEXT;
 														handler.sendMessage(msg);
 
 													} else {
@@ -288,6 +300,7 @@ public class QutuActivity extends Activity {
 														msg.what = ID_ERR;
 														handler.sendMessage(msg);
 													}
+													Looper.myLooper().quit();
 												}
 											});
 							Looper.loop();
@@ -369,9 +382,10 @@ public class QutuActivity extends Activity {
 															}
 														} catch (JSONException e) {
 															e.printStackTrace();
+															qutus.clear();
 														}
 														Message msg = new Message();
-														msg.what = ID_PRE;
+														msg.what = qutus.size() < PAGESIZE ? ID_ERR : ID_PRE;
 														handler.sendMessage(msg);
 
 													} else {
@@ -379,6 +393,7 @@ public class QutuActivity extends Activity {
 														msg.what = ID_ERR;
 														handler.sendMessage(msg);
 													}
+													Looper.myLooper().quit();
 												}
 											});
 							Looper.loop();

@@ -146,6 +146,7 @@ public class SpotActivity extends Activity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(ID_ERR);
 						}
 					} else {
 						Message msg = new Message();
@@ -224,8 +225,12 @@ public class SpotActivity extends Activity{
 						tv_attention.setText("");
 					}
 					
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
+					// A reply missing a field, or with a star that is not a number, shows no data
+					// rather than a mix with the previous spot's.
+					sendEmptyMessage(ID_ERR);
+					return;
 				}
 				
 				//加载动画结束
@@ -323,6 +328,7 @@ public class SpotActivity extends Activity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ID_ERR);
 					}
 				} else {
 					Message msg = new Message();

@@ -221,8 +221,8 @@ public class StarActivity extends Activity {
 			
 			@Override
 			public void run() {
-				// Gives this worker a Looper. loop() at the end blocks and does not return unless
-				// the looper is quit, which nothing here does.
+				// Gives this worker a Looper. loop() at the end blocks until the callback has
+				// handed on the answer and quit it.
 				Looper.prepare();
 				System.out.println("thread");
 				Parameters params = new Parameters();
@@ -244,21 +244,21 @@ public class StarActivity extends Activity {
 									final String result) {
 								if (err == 0) {
 									try {
-										// If parsing fails, jsonObjs keeps its previous value and
-										// ID_GET is still sent.
+										// A reply that fails to parse is reported as an error.
 										jsonObjs = new JSONObject(result);
+										Message msg = new Message();
+										msg.what = ID_GET;
+										handler.sendMessage(msg);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(ID_ERR);
 									}
-
-									Message msg = new Message();
-									msg.what = ID_GET;
-									handler.sendMessage(msg);
 								} else {
 									Message msg = new Message();
 									msg.what = ID_ERR;
 									handler.sendMessage(msg);
 								}
+								Looper.myLooper().quit();
 							}
 						});
 				Looper.loop();

@@ -181,6 +181,7 @@ public class StockActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ID_ERR);
 					}
 				} else {
 					Message msg = new Message();
@@ -505,15 +506,15 @@ public class StockActivity extends Activity {
 					+ "亿");
 			TextView tv_todayprice = (TextView) findViewById(R.id.tv_todayprice);
 			tv_todayprice.setText(String.format("%.2f", todayprice));
-			tv_todayprice.setTextColor(AllUtils.changeColor(nowprice, yestodayprice));
+			tv_todayprice.setTextColor(AllUtils.changeColor(todayprice, yestodayprice));
 			TextView tv_yestodayprice = (TextView) findViewById(R.id.tv_yestodayprice);
 			tv_yestodayprice.setText(String.format("%.2f", yestodayprice));
 			TextView tv_highestprice = (TextView) findViewById(R.id.tv_highestprice);
 			tv_highestprice.setText(String.format("%.2f", highestprice));
-			tv_highestprice.setTextColor(AllUtils.changeColor(nowprice, yestodayprice));
+			tv_highestprice.setTextColor(AllUtils.changeColor(highestprice, yestodayprice));
 			TextView tv_lowestprice = (TextView) findViewById(R.id.tv_lowestprice);
 			tv_lowestprice.setText(String.format("%.2f", lowestprice));
-			tv_lowestprice.setTextColor(AllUtils.changeColor(nowprice, yestodayprice));
+			tv_lowestprice.setTextColor(AllUtils.changeColor(lowestprice, yestodayprice));
 			TextView tv_tradecount1 = (TextView) findViewById(R.id.tv_tradecount1);
 			tv_tradecount1.setText(String.format("%.2f", (float) tradecount
 					/ 1000000) + "万");

@@ -342,8 +342,7 @@ public class TranslationActivity extends Activity {
 				break;
 			case ID_GET_DIC:
 				try {
-					// If any key on this path is missing, the text view keeps its previous
-					// content, but the result layout below is still made visible.
+					// If any key on this path is missing, no data is shown.
 					JSONArray jodata = jo.getJSONObject("retData")
 							.getJSONObject("dict_result")
 							.getJSONArray("symbols");
@@ -353,7 +352,7 @@ public class TranslationActivity extends Activity {
 					try {
 						for (int i = 0; i < jodata.length(); i++) {
 							JSONObject josymbols = jodata.getJSONObject(i);
-							resultsString = jo.getJSONObject("retData")
+							resultsString += (i == 0 ? "" : "\n\n") + jo.getJSONObject("retData")
 									.getJSONObject("dict_result")
 									.getString("word_name")
 									+ "  [美]["
@@ -379,6 +378,8 @@ public class TranslationActivity extends Activity {
 					tv_result_dic.setText(resultsString);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendEmptyMessage(ID_ERR_DIC);
+					return;
 				}
 				ll_loading_dic.setVisibility(View.GONE);
 				ll_result_dic.setVisibility(View.VISIBLE);
@@ -464,6 +465,7 @@ public class TranslationActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ID_ERR_DIC);
 					}
 				} else {
 					Message msg = new Message();
@@ -508,6 +510,7 @@ public class TranslationActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ID_ERR_TRA);
 					}
 				} else {
 					Message msg = new Message();

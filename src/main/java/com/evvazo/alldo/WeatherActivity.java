@@ -177,8 +177,7 @@ public class WeatherActivity extends FragmentActivity implements View.OnClickLis
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				// If the body is not valid JSON or lacks ret_code, no message is posted and the
-				// loading panel stays visible.
+				// A body that is not valid JSON or lacks ret_code is reported as ID_ERR.
 				if (jsonResult != null) {
 					try {
 						joweather = new JSONObject(jsonResult);
@@ -193,6 +192,7 @@ public class WeatherActivity extends FragmentActivity implements View.OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ID_ERR);
 					}
 				} else {
 					Message msg = new Message();

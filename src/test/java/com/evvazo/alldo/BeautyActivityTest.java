@@ -1,6 +1,7 @@
 package com.evvazo.alldo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evvazo.utils.AllUtils;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +25,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 public class BeautyActivityTest extends ScreenTest {
@@ -33,11 +39,21 @@ public class BeautyActivityTest extends ScreenTest {
 	@Implements(WallpaperManager.class)
 	public static class RecordingWallpaper {
 		static Bitmap wallpaper;
+		static boolean broken;
 
 		@Implementation
-		protected void setBitmap(Bitmap bitmap) {
+		protected void setBitmap(Bitmap bitmap) throws IOException {
+			if (broken) {
+				throw new IOException("wallpaper service gone");
+			}
 			wallpaper = bitmap;
 		}
+	}
+
+	/** The double-tap guard remembers the last tap of an earlier test, on a clock that starts again. */
+	@Before
+	public void forgetTheLastTap() {
+		ReflectionHelpers.setStaticField(AllUtils.class, "lastClickTime", -1000L);
 	}
 
 	/** A tap a second after the last, so the double-tap guard lets it through. */
@@ -101,5 +117,40 @@ public class BeautyActivityTest extends ScreenTest {
 		assertNotNull(RecordingWallpaper.wallpaper);
 		assertEquals("设置手机壁纸完成！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_main).getVisibility());
+	}
+
+	@Test
+	@Config(shadows = RecordingWallpaper.class)
+	public void aFailedWallpaperIsNotReportedAsSet() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeautyPicActivity.class).putExtra("id", "5011");
+		BeautyPicActivity activity = Robolectric.buildActivity(BeautyPicActivity.class, intent).setup().get();
+		api.settle();
+		RecordingWallpaper.broken = true;
+		try {
+			tap(activity, R.id.btn_pic);
+		} finally {
+			RecordingWallpaper.broken = false;
+		}
+		assertFalse("设置手机壁纸完成！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonOrLacksThePicturesShowsNoData() throws Exception {
+		api.answer("/tnfs/api/list", ERROR_PAGE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeautyListActivity.class).putExtra("id", "5");
+		BeautyListActivity list = Robolectric.buildActivity(BeautyListActivity.class, intent).setup().get();
+		api.settle();
+		assertEquals(View.GONE, list.findViewById(R.id.ll_loading).getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_result).getVisibility());
+
+		api.answer("/tnfs/api/show", ERROR_PAGE);
+		intent = new Intent(RuntimeEnvironment.getApplication(), BeautyPicActivity.class).putExtra("id", "5011");
+		BeautyPicActivity viewer = Robolectric.buildActivity(BeautyPicActivity.class, intent).setup().get();
+		api.settle();
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.ll_result).getVisibility());
+		api.answer("/tnfs/api/show", "{\"status\":true,\"id\":5011,\"size\":3}");
+		viewer = Robolectric.buildActivity(BeautyPicActivity.class, intent).setup().get();
+		api.settle();
+		assertEquals("查询不到相关数据！", ((TextView) viewer.findViewById(R.id.tv_result)).getText().toString());
 	}
 }

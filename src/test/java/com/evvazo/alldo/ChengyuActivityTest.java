@@ -45,4 +45,17 @@ public class ChengyuActivityTest extends ScreenTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_result).getVisibility());
 		assertEquals("未找到该成语", text(activity, R.id.tv_result));
 	}
+
+	@Test
+	public void aReplyThatIsNotJsonShowsNoDataAndNoLookupLeavesAThread() throws Exception {
+		ChengyuActivity activity = Robolectric.setupActivity(ChengyuActivity.class);
+		((SearchView) activity.findViewById(R.id.sv_cy)).setQuery("一心一意", true);
+		api.settle();
+		api.answer("/chengyu/query", ERROR_PAGE);
+		((SearchView) activity.findViewById(R.id.sv_cy)).setQuery("全心全意", true);
+		api.settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_main).getVisibility());
+		assertEquals("查询不到相关数据！", text(activity, R.id.tv_result));
+		assertEquals(0, workers(ChengyuActivity.class));
+	}
 }

@@ -3,6 +3,7 @@ package com.evvazo.alldo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -46,6 +47,23 @@ public class CurrencyActivityTest extends ScreenTest {
 		CurrencyActivity activity = Robolectric.setupActivity(CurrencyActivity.class);
 		query(activity, "");
 		api.settle();
+		assertEquals("查询不到相关数据！", result(activity));
+	}
+
+	@Test
+	public void aReplyMissingAFieldOrNotJsonShowsNoData() throws Exception {
+		CurrencyActivity activity = Robolectric.setupActivity(CurrencyActivity.class);
+		query(activity, "100");
+		api.settle();
+		api.answer("/apistore/currencyservice/currency", "{\"errNum\":0,\"retData\":{\"amount\":\"200\"}}");
+		query(activity, "200");
+		api.settle();
+		assertEquals("查询不到相关数据！", result(activity));
+
+		api.answer("/apistore/currencyservice/currency", ERROR_PAGE);
+		query(activity, "300");
+		api.settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
 		assertEquals("查询不到相关数据！", result(activity));
 	}
 }

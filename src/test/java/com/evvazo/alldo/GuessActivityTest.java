@@ -30,4 +30,22 @@ public class GuessActivityTest extends ScreenTest {
 		assertFalse(first.equals(title.getText().toString()));
 		assertEquals(View.GONE, answer.getVisibility());
 	}
+
+	@Test
+	public void aReplyWithoutTheRiddleOrNotJsonShowsNoData() throws Exception {
+		GuessActivity activity = Robolectric.setupActivity(GuessActivity.class);
+		activity.findViewById(R.id.btn_start).performClick();
+		api.settle();
+		api.answer("/myml/c1c/c1c", "{\"Answer\":\"月亮\"}");
+		activity.findViewById(R.id.btn_next).performClick();
+		api.settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_main).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_result).getVisibility());
+
+		api.answer("/myml/c1c/c1c", ERROR_PAGE);
+		activity.findViewById(R.id.btn_next).performClick();
+		api.settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_result).getVisibility());
+	}
 }

@@ -60,4 +60,16 @@ public class LineActivityTest extends ScreenTest {
 		assertEquals("西安", text(activity, R.id.tv_cityname));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_day3).getVisibility());
 	}
+
+	@Test
+	public void aReplyMissingAFieldShowsNoDataNotAMixOfTwoRoutes() throws Exception {
+		LineActivity activity = Robolectric.setupActivity(LineActivity.class);
+		((SearchView) activity.findViewById(R.id.sv_line)).setQuery("北京", true);
+		api.settle();
+		api.answer("/apistore/travel/line", "{\"error\":0,\"result\":{\"cityname\":\"西安\",\"star\":\"4\",\"abstract\":\"西安古城。\"}}");
+		((SearchView) activity.findViewById(R.id.sv_line)).setQuery("西安", true);
+		api.settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_main).getVisibility());
+		assertEquals("查询不到相关数据！", text(activity, R.id.tv_result));
+	}
 }

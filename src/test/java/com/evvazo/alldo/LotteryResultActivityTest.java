@@ -38,4 +38,14 @@ public class LotteryResultActivityTest extends ScreenTest {
 		assertEquals(2, lotteryRequests());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_main).getVisibility());
 	}
+
+	@Test
+	public void aReplyThatIsNotJsonShowsNoData() throws Exception {
+		api.answer("/apistore/lottery/lotteryquery", ERROR_PAGE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LotteryResultActivity.class).putExtra("lotteryCode", "ssq");
+		LotteryResultActivity activity = Robolectric.buildActivity(LotteryResultActivity.class, intent).setup().get();
+		api.settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_result).getVisibility());
+	}
 }

@@ -35,4 +35,15 @@ public class MovieActivityTest extends ScreenTest {
 		saved = RuntimeEnvironment.getApplication().getSharedPreferences("movie", Context.MODE_PRIVATE).getString("city", "");
 		assertEquals("上海", saved);
 	}
+
+	@Test
+	public void aReplyThatIsNotJsonShowsNoDataAndNoQueryLeavesAThread() throws Exception {
+		api.answer("/onebox/movie/pmovie", ERROR_PAGE);
+		MovieActivity activity = Robolectric.setupActivity(MovieActivity.class);
+		((SearchView) activity.findViewById(R.id.sv)).setQuery("上海", true);
+		api.settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_result).getVisibility());
+		assertEquals(0, workers(MovieActivity.class));
+	}
 }

@@ -55,4 +55,21 @@ public class PhoneActivityTest extends ScreenTest {
 		assertEquals("网速不给力哦！", ShadowToast.getTextOfLatestToast());
 		assertEquals("查询不到相关数据！", text(activity, R.id.tv_result));
 	}
+
+	@Test
+	public void aReplyMissingAFieldOrNotJsonShowsNoData() throws Exception {
+		PhoneActivity activity = search("13832345678");
+		api.settle();
+		api.answer("/showapi_open_bus/mobile/find", "{\"showapi_res_code\":0,\"showapi_res_body\":{\"prov\":\"北京\"}}");
+		((SearchView) activity.findViewById(R.id.sv_phone)).setQuery("13901234567", true);
+		api.settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_main).getVisibility());
+		assertEquals("查询不到相关数据！", text(activity, R.id.tv_result));
+
+		api.answer("/showapi_open_bus/mobile/find", ERROR_PAGE);
+		((SearchView) activity.findViewById(R.id.sv_phone)).setQuery("13901234568", true);
+		api.settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_result).getVisibility());
+	}
 }

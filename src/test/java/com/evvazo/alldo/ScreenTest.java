@@ -6,6 +6,8 @@ import android.view.Window;
 
 import com.evvazo.standin.ApiStandIn;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,11 +16,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Base of the screen tests: each runs with the web-API stand-in as the JVM's proxy. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
+	/** What a server in trouble may send in place of JSON. */
+	protected static final String ERROR_PAGE = "<html><body>502 Bad Gateway</body></html>";
+
 	protected ApiStandIn api;
 
 	@Before
@@ -42,6 +48,45 @@ public abstract class ScreenTest {
 		Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
 				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
 		return ReflectionHelpers.getField(panel, "menu");
+	}
+
+	/** Live threads running the screen's own code, such as its request workers; after 2 s of waiting. */
+	protected static int workers(Class<?> screen) throws Exception {
+		Callable<Integer> count = () -> {
+			int n = 0;
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : thread.getValue()) {
+					if (frame.getClassName().startsWith(screen.getName() + "$") && thread.getKey() != Thread.currentThread()) {
+						n++;
+						break;
+					}
+				}
+			}
+			return n;
+		};
+		for (int i = 0; i < 100 && count.call() > 0; i++) {
+			Thread.sleep(20);
+		}
+		return count.call();
+	}
+
+	/** A joke API's page of count jokes numbered from first, as it answers; picture jokes carry a URL. */
+	protected static String jokes(String kind, int first, int count) throws Exception {
+		JSONArray data = new JSONArray();
+		for (int n = first; n < first + count; n++) {
+			data.put(new JSONObject().put("content", kind + n).put("updatetime", "2026-12-16 08:00:00")
+					.put("url", "http://img.juhe.cn/joke/" + n + ".gif"));
+		}
+		return new JSONObject().put("error_code", 0).put("reason", "Success").put("result", new JSONObject().put("data", data)).toString();
+	}
+
+	/** Live timer threads. */
+	protected static int timers() {
+		int n = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			n += thread.getName().startsWith("Timer-") ? 1 : 0;
+		}
+		return n;
 	}
 
 	@After

@@ -49,5 +49,6 @@ public class StarActivityTest extends ScreenTest {
 		}
 		assertTrue(((TextView) activity.findViewById(R.id.tv_more)).getText().toString()
 				.startsWith("幸运色：" + expected.getString("color")));
+		assertEquals(0, workers(StarActivity.class));
 	}
 }

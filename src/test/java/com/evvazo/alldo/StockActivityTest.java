@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -47,6 +48,9 @@ public class StockActivityTest extends ScreenTest {
 		assertEquals("11.64", tv(activity, R.id.tv_price).getText().toString());
 		assertEquals(Color.parseColor("#009900"), tv(activity, R.id.tv_price).getCurrentTextColor());
 		assertEquals("-0.36   -3.00%", tv(activity, R.id.tv_percent).getText().toString());
+		assertEquals(Color.BLACK, tv(activity, R.id.tv_todayprice).getCurrentTextColor());
+		assertEquals(Color.RED, tv(activity, R.id.tv_highestprice).getCurrentTextColor());
+		assertEquals(Color.parseColor("#009900"), tv(activity, R.id.tv_lowestprice).getCurrentTextColor());
 		assertEquals("-30.2", tv(activity, R.id.tv_curprice_sz).getText().toString());
 		assertEquals("-0.3%", tv(activity, R.id.tv_rate_sz).getText().toString());
 		assertEquals(Color.parseColor("#009900"), tv(activity, R.id.tv_rate_sz).getCurrentTextColor());
@@ -60,5 +64,14 @@ public class StockActivityTest extends ScreenTest {
 		search(activity, "123456");
 		assertEquals("查询不到相关数据！", tv(activity, R.id.tv_result).getText().toString());
 		assertEquals("股票查询", activity.getTitle().toString());
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonShowsNoData() throws Exception {
+		StockActivity activity = Robolectric.setupActivity(StockActivity.class);
+		api.answer("/apistore/stockservice/stock", ERROR_PAGE);
+		search(activity, "600000");
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
+		assertEquals("查询不到相关数据！", tv(activity, R.id.tv_result).getText().toString());
 	}
 }

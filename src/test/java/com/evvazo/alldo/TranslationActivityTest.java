@@ -3,10 +3,13 @@ package com.evvazo.alldo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -52,5 +55,35 @@ public class TranslationActivityTest extends ScreenTest {
 		lookUp(activity, "qwzx");
 		api.settle();
 		assertEquals("查询不到相关数据！", result.getText().toString());
+	}
+
+	@Test
+	public void aWordWithTwoPronunciationsShowsBoth() throws Exception {
+		JSONArray symbols = new JSONArray();
+		for (String[] symbol : new String[][] { { "ˈrekərd", "ˈrekɔːd", "n.", "记录" }, { "rɪˈkɔːrd", "rɪˈkɔːd", "v.", "录制" } }) {
+			symbols.put(new JSONObject().put("ph_am", symbol[0]).put("ph_en", symbol[1]).put("parts", new JSONArray()
+					.put(new JSONObject().put("part", symbol[2]).put("means", new JSONArray().put(symbol[3])))));
+		}
+		api.answer("/apistore/tranlateservice/dictionary", new JSONObject().put("errNum", 0).put("retData", new JSONObject()
+				.put("dict_result", new JSONObject().put("word_name", "record").put("symbols", symbols))).toString());
+		TranslationActivity activity = Robolectric.setupActivity(TranslationActivity.class);
+		lookUp(activity, "record");
+		api.settle();
+		assertEquals("record  [美][ˈrekərd]  [英][ˈrekɔːd]\n\nn.\n记录\n\nrecord  [美][rɪˈkɔːrd]  [英][rɪˈkɔːd]\n\nv.\n录制",
+				((TextView) activity.findViewById(R.id.tv_result_dic)).getText().toString());
+	}
+
+	@Test
+	public void repliesThatAreNotJsonShowNoData() throws Exception {
+		api.answer("/apistore/tranlateservice/dictionary", ERROR_PAGE);
+		api.answer("/apistore/tranlateservice/translate", ERROR_PAGE);
+		TranslationActivity activity = Robolectric.setupActivity(TranslationActivity.class);
+		lookUp(activity, "hello");
+		api.settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_loading_dic).getVisibility());
+		assertEquals("查询不到相关数据！", ((TextView) activity.findViewById(R.id.tv_result_dic)).getText().toString());
+		translate(activity, "你好");
+		api.settle();
+		assertEquals("查询不到相关数据", ShadowToast.getTextOfLatestToast());
 	}
 }

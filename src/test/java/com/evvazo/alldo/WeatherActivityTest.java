@@ -65,6 +65,7 @@ public class WeatherActivityTest extends ScreenTest {
 		WeatherActivity activity = start();
 		search(activity, "上海");
 		assertTrue(text(activity, R.id.tv_city).startsWith("上海 "));
+		assertTrue(text(activity, R.id.tv_clothes).startsWith("上海"));
 		assertEquals("上海", savedCity());
 
 		search(activity, "火星");
@@ -108,5 +109,13 @@ public class WeatherActivityTest extends ScreenTest {
 		assertTrue(api.requests().size() > before);
 		assertTrue(text(activity, R.id.tv_city).startsWith("北京 "));
 		assertEquals("", savedCity());
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonShowsNoData() throws Exception {
+		api.answer("/showapi_open_bus/weather_showapi/address", ERROR_PAGE);
+		WeatherActivity activity = start();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
+		assertEquals("查询不到相关数据！", text(activity, R.id.tv_result));
 	}
 }
