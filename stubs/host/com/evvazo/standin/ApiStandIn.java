@@ -44,6 +44,7 @@ public class ApiStandIn {
 	private final AtomicInteger answered = new AtomicInteger();
 	private int settled;
 	private final Map<String, String> given = new ConcurrentHashMap<String, String>();
+	private final Map<String, Long> slow = new ConcurrentHashMap<String, Long>();
 
 	private ApiStandIn() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -73,6 +74,11 @@ public class ApiStandIn {
 	/** From now on answers path with this body, as a server in trouble may. */
 	public void answer(String path, String body) {
 		given.put(path, body);
+	}
+
+	/** From now on answers a request whose decoded query holds text only after millis, as a busy server may. */
+	public void slow(String text, long millis) {
+		slow.put(text, millis);
 	}
 
 	/** Each request seen, as host + path + "?" + decoded query. */
@@ -110,6 +116,11 @@ public class ApiStandIn {
 			String path = uri.getPath();
 			Map<String, String> q = query(uri.getRawQuery());
 			requests.add(host + path + "?" + (uri.getQuery() == null ? "" : uri.getQuery()));
+			for (Map.Entry<String, Long> wait : slow.entrySet()) {
+				if (uri.getQuery() != null && uri.getQuery().contains(wait.getKey())) {
+					Thread.sleep(wait.getValue());
+				}
+			}
 			byte[] body;
 			String type = "application/json; charset=utf-8";
 			if (host.startsWith("im") || host.startsWith("tnfs") || path.matches(".*\\.(png|gif|jpg)$")) {

@@ -44,6 +44,11 @@ public class CurrencyActivity extends Activity {
 	private JSONObject jo;
 	private String jsonResult;
 	/**
+	 * Counts the queries made; each reply travels in its message and the handler takes only the
+	 * newest query's, so an earlier one that lands late does not replace it.
+	 */
+	private int lastRequest;
+	/**
 	 * Spinner positions index both this array and data_list, so the two must stay in the same
 	 * order and length.
 	 */
@@ -117,6 +122,9 @@ public class CurrencyActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != lastRequest)
+				return;
+			jsonResult = (String) msg.obj;
 			switch (msg.what) {
 			case ID_ERR:
 				// jsonResult is reassigned on every query, so the toast only shows when the
@@ -129,6 +137,7 @@ public class CurrencyActivity extends Activity {
 				break;
 			case ID_GET:
 				try {
+					jo = new JSONObject(jsonResult);
 					JSONObject jodata = jo.getJSONObject("retData");
 					// Amount and currency label are joined without a space. For example, "100"
 					// with "人民币 CNY" gives "100人民币 CNY".
@@ -139,7 +148,7 @@ public class CurrencyActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// A reply missing a field shows no data rather than the previous result.
-					sendEmptyMessage(ID_ERR);
+					sendMessage(obtainMessage(ID_ERR, msg.arg1, 0, jsonResult));
 					return;
 				}
 				ll_loading.setVisibility(View.GONE);
@@ -154,6 +163,7 @@ public class CurrencyActivity extends Activity {
 	private void getData() {
 		ll_loading.setVisibility(View.VISIBLE);
 		tv_result.setVisibility(View.GONE);
+		final int request = ++lastRequest;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -164,26 +174,31 @@ public class CurrencyActivity extends Activity {
 						+ currencylist[sp_from.getSelectedItemPosition()] + "&toCurrency="
 						+ currencylist[sp_to.getSelectedItemPosition()] + "&amount=" + et_money.getText();
 				// A null result is treated as no response and reported with ID_ERR.
-				jsonResult = AllUtils.request(httpUrl, httpArg);
+				String jsonResult = AllUtils.request(httpUrl, httpArg);
 				if (jsonResult != null) {
 					try {
-						jo = new JSONObject(jsonResult);
+						JSONObject jo = new JSONObject(jsonResult);
 						if (jo.getInt("errNum") == 0) {
 							Message msg = new Message();
 							msg.what = ID_GET;
+							msg.obj = jsonResult;
+							msg.arg1 = request;
 							handler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
 							msg.what = ID_ERR;
+							msg.obj = jsonResult;
+							msg.arg1 = request;
 							handler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(ID_ERR);
+						handler.obtainMessage(ID_ERR, request, 0, jsonResult).sendToTarget();
 					}
 				} else {
 					Message msg = new Message();
 					msg.what = ID_ERR;
+					msg.arg1 = request;
 					handler.sendMessage(msg);
 				}
 			}

@@ -114,7 +114,7 @@ public class SpotActivity extends Activity{
 	        ll_loading.setVisibility(View.VISIBLE);
 	        ll_main.setVisibility(View.GONE);
 	        ll_result.setVisibility(View.GONE);
-			
+			final int request = ++lastRequest;
 			new Thread(new Runnable() {
 				
 				@Override
@@ -128,29 +128,34 @@ public class SpotActivity extends Activity{
 					System.out.println(fromline.substring(i+1, fromline.length()));
 					httpUrl = fromline.substring(0, i);
 					httpArg = fromline.substring(i+1, fromline.length());
-					// jo and jsonResult are written on this thread before the message is sent, and
-					// handler reads them on the UI thread after it arrives.
-					jsonResult = AllUtils.request(httpUrl, httpArg);
+					// The reply travels in the message; the handler keeps it in jo and jsonResult on
+					// the UI thread.
+					String jsonResult = AllUtils.request(httpUrl, httpArg);
 					System.out.println(jsonResult);
 					if (jsonResult != null) {
 						try {
-							jo = new JSONObject(jsonResult);
+							JSONObject jo = new JSONObject(jsonResult);
 							if (jo.getInt("error") == 0) {
 								Message msg = new Message();
 								msg.what = ID_GET;
+								msg.obj = jsonResult;
+								msg.arg1 = request;
 								handler.sendMessage(msg);
 							} else {
 								Message msg = new Message();
 								msg.what = ID_ERR;
+								msg.obj = jsonResult;
+								msg.arg1 = request;
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(ID_ERR);
+							handler.obtainMessage(ID_ERR, request, 0, jsonResult).sendToTarget();
 						}
 					} else {
 						Message msg = new Message();
 						msg.what = ID_ERR;
+						msg.arg1 = request;
 						handler.sendMessage(msg);
 					}
 				}
@@ -166,12 +171,21 @@ public class SpotActivity extends Activity{
 
 	private final int ID_ERR = 0, ID_GET = 1;
 	private String jsonResult;
+	/**
+	 * Counts the requests made; the handler takes only the newest one's reply, so an earlier
+	 * search that lands late neither shows nor mixes with it.
+	 */
+	private int lastRequest;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != lastRequest)
+				return;
+			jsonResult = (String) msg.obj;
 			switch (msg.what) {
 			case ID_GET: {
 				try {
+					jo = new JSONObject(jsonResult);
 					sv.smoothScrollTo(0, 0);
 					tv_name.setText(jo.getJSONObject("result").getString("name"));
 					tv_telephone.setText("电话："+jo.getJSONObject("result").getString("telephone"));
@@ -229,7 +243,7 @@ public class SpotActivity extends Activity{
 					e.printStackTrace();
 					// A reply missing a field, or with a star that is not a number, shows no data
 					// rather than a mix with the previous spot's.
-					sendEmptyMessage(ID_ERR);
+					sendMessage(obtainMessage(ID_ERR, msg.arg1, 0, jsonResult));
 					return;
 				}
 				
@@ -271,11 +285,12 @@ public class SpotActivity extends Activity{
         ll_loading.setVisibility(View.VISIBLE);
         ll_main.setVisibility(View.GONE);
         ll_result.setVisibility(View.GONE);
-		
+		final int request = ++lastRequest;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
+				String jsonResult = null;
 				//将景点名称转换成拼音
 				String pyString = AllUtils.makeStringByStringSet(AllUtils.getPinyin(spotString));
 				//只有一种拼音的情况
@@ -316,23 +331,28 @@ public class SpotActivity extends Activity{
 				
 				if (jsonResult != null) {
 					try {
-						jo = new JSONObject(jsonResult);
+						JSONObject jo = new JSONObject(jsonResult);
 						if (jo.getInt("error") == 0) {
 							Message msg = new Message();
 							msg.what = ID_GET;
+							msg.obj = jsonResult;
+							msg.arg1 = request;
 							handler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
 							msg.what = ID_ERR;
+							msg.obj = jsonResult;
+							msg.arg1 = request;
 							handler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(ID_ERR);
+						handler.obtainMessage(ID_ERR, request, 0, jsonResult).sendToTarget();
 					}
 				} else {
 					Message msg = new Message();
 					msg.what = ID_ERR;
+					msg.arg1 = request;
 					handler.sendMessage(msg);
 				}
 			}

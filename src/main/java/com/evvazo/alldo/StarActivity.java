@@ -52,6 +52,11 @@ public class StarActivity extends Activity {
 	 */
 	private String typeitem = "今日", staritem;
 	private JSONObject jsonObjs;
+	/**
+	 * Counts the requests made; the handler draws only the answer to the newest, so an earlier
+	 * choice's answer that lands late does not replace it.
+	 */
+	private int lastRequest;
 	private RadarChart mChart;
 
 	@SuppressLint("HandlerLeak")
@@ -64,6 +69,9 @@ public class StarActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case ID_GET:
+				if (msg.arg1 != lastRequest)
+					break;
+				jsonObjs = (JSONObject) msg.obj;
 				ArrayList<Entry> yVals = new ArrayList<Entry>();
 				ArrayList<String> xVals = new ArrayList<String>();
 
@@ -217,6 +225,7 @@ public class StarActivity extends Activity {
 	 * hands its result to handler.
 	 */
 	private void getStar() {
+		final int request = ++lastRequest;
 		new Thread (new Runnable() {
 			
 			@Override
@@ -245,9 +254,10 @@ public class StarActivity extends Activity {
 								if (err == 0) {
 									try {
 										// A reply that fails to parse is reported as an error.
-										jsonObjs = new JSONObject(result);
 										Message msg = new Message();
 										msg.what = ID_GET;
+										msg.obj = new JSONObject(result);
+										msg.arg1 = request;
 										handler.sendMessage(msg);
 									} catch (JSONException e) {
 										e.printStackTrace();

@@ -62,6 +62,12 @@ public class TranslationActivity extends Activity {
 	// 返回结果
 	private String jsonResult, jsonResult_tra;
 	private JSONObject jo, jo_tra;
+	/**
+	 * Count the lookups and the translations made. Each reply travels in its message, and the
+	 * handler takes only the newest one's of each kind, so an earlier one that lands late does not
+	 * replace it.
+	 */
+	private int lastRequest_dic, lastRequest_tra;
 	// 常量
 	private final int ID_ERR_DIC = 0, ID_GET_DIC = 1;
 	private final int ID_ERR_TRA = 2, ID_GET_TRA = 3;
@@ -327,8 +333,11 @@ public class TranslationActivity extends Activity {
 		// handler is created with the activity on that thread, so this runs there.
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != (msg.what == ID_ERR_DIC || msg.what == ID_GET_DIC ? lastRequest_dic : lastRequest_tra))
+				return;
 			switch (msg.what) {
 			case ID_ERR_DIC:
+				jsonResult = (String) msg.obj;
 				// 访问失败
 				if (jsonResult == null) {
 					// The network toast appears only when the request returned nothing; a response
@@ -341,7 +350,9 @@ public class TranslationActivity extends Activity {
 				tv_result_dic.setText("查询不到相关数据！");
 				break;
 			case ID_GET_DIC:
+				jsonResult = (String) msg.obj;
 				try {
+					jo = new JSONObject(jsonResult);
 					// If any key on this path is missing, no data is shown.
 					JSONArray jodata = jo.getJSONObject("retData")
 							.getJSONObject("dict_result")
@@ -378,13 +389,14 @@ public class TranslationActivity extends Activity {
 					tv_result_dic.setText(resultsString);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sendEmptyMessage(ID_ERR_DIC);
+					sendMessage(obtainMessage(ID_ERR_DIC, msg.arg1, 0, jsonResult));
 					return;
 				}
 				ll_loading_dic.setVisibility(View.GONE);
 				ll_result_dic.setVisibility(View.VISIBLE);
 				break;
 			case ID_ERR_TRA:
+				jsonResult_tra = (String) msg.obj;
 				// 访问失败
 				if (jsonResult_tra == null) {
 					// Null means the request gave no response; otherwise the server answered with
@@ -399,6 +411,7 @@ public class TranslationActivity extends Activity {
 				break;
 			case ID_GET_TRA:
 				try {
+					jo_tra = new JSONObject((String) msg.obj);
 					// Only the first entry of trans_result is shown, even if the server returns
 					// several.
 					et_to.setText(jo_tra.getJSONObject("retData")
@@ -429,12 +442,14 @@ public class TranslationActivity extends Activity {
 		// loading and shows the result again on both the success and the error message.
 		ll_loading_dic.setVisibility(View.VISIBLE);
 		ll_result_dic.setVisibility(View.GONE);
+		final int request = ++lastRequest_dic;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				String httpUrl = "http://apis.baidu.com/apistore/tranlateservice/dictionary";
 				String httpArg = null;
+				String jsonResult = null;
 				try {
 					// URLEncoder turns spaces into "+" and non-ASCII text into UTF-8 percent
 					// escapes, so "good day" becomes "good+day". The language codes are plain
@@ -451,25 +466,30 @@ public class TranslationActivity extends Activity {
 				}
 				if (jsonResult != null) {
 					try {
-						// Any errNum other than 0 counts as failure; the parsed object stays in jo
-						// for the handler to read.
-						jo = new JSONObject(jsonResult);
+						// Any errNum other than 0 counts as failure; the reply goes to the handler
+						// in the message.
+						JSONObject jo = new JSONObject(jsonResult);
 						if (jo.getInt("errNum") == 0) {
 							Message msg = new Message();
 							msg.what = ID_GET_DIC;
+							msg.obj = jsonResult;
+							msg.arg1 = request;
 							handler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
 							msg.what = ID_ERR_DIC;
+							msg.obj = jsonResult;
+							msg.arg1 = request;
 							handler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(ID_ERR_DIC);
+						handler.obtainMessage(ID_ERR_DIC, request, 0, jsonResult).sendToTarget();
 					}
 				} else {
 					Message msg = new Message();
 					msg.what = ID_ERR_DIC;
+					msg.arg1 = request;
 					handler.sendMessage(msg);
 				}
 			}
@@ -477,12 +497,14 @@ public class TranslationActivity extends Activity {
 	}
 
 	private void getData_tra() {
+		final int request = ++lastRequest_tra;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				String httpUrl = "http://apis.baidu.com/apistore/tranlateservice/translate";
 				String httpArg = null;
+				String jsonResult_tra = null;
 				try {
 					httpArg = "query="
 							+ URLEncoder.encode(et_from.getText().toString(),
@@ -498,23 +520,28 @@ public class TranslationActivity extends Activity {
 
 				if (jsonResult_tra != null) {
 					try {
-						jo_tra = new JSONObject(jsonResult_tra);
+						JSONObject jo_tra = new JSONObject(jsonResult_tra);
 						if (jo_tra.getInt("errNum") == 0) {
 							Message msg = new Message();
 							msg.what = ID_GET_TRA;
+							msg.obj = jsonResult_tra;
+							msg.arg1 = request;
 							handler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
 							msg.what = ID_ERR_TRA;
+							msg.obj = jsonResult_tra;
+							msg.arg1 = request;
 							handler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(ID_ERR_TRA);
+						handler.obtainMessage(ID_ERR_TRA, request, 0, jsonResult_tra).sendToTarget();
 					}
 				} else {
 					Message msg = new Message();
 					msg.what = ID_ERR_TRA;
+					msg.arg1 = request;
 					handler.sendMessage(msg);
 				}
 			}

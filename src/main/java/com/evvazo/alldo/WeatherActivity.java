@@ -56,12 +56,20 @@ public class WeatherActivity extends FragmentActivity implements View.OnClickLis
 	 * fetch succeeds.
 	 */
 	private Boolean isSearchCity=false;
+	/**
+	 * Counts the fetches made. Each worker hands its reply over in its message, and the handler
+	 * takes only the newest fetch's, so an earlier one that lands late neither shows nor saves.
+	 */
+	private int lastRequest;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != lastRequest)
+				return;
 			switch (msg.what) {
 			case ID_ERR:
+				jsonResult = (String) msg.obj;
 				// The toast appears only when no response text exists at all. A response with a
 				// non-zero ret_code shows the result panel without it.
 				if(jsonResult==null)
@@ -75,6 +83,7 @@ public class WeatherActivity extends FragmentActivity implements View.OnClickLis
 				tv_result.setText("查询不到相关数据！");
 				break;
 			case ID_GET:
+				joweather = (JSONObject) msg.obj;
 				setNowWeather();
 				// f1..f7 must be parsed before initView and initDatas, which read their weekday
 				// and pass them to the pages.
@@ -164,10 +173,12 @@ public class WeatherActivity extends FragmentActivity implements View.OnClickLis
 		ll_loading.setVisibility(View.VISIBLE);
 		ll_main.setVisibility(View.GONE);
 		ll_result.setVisibility(View.GONE);
+		final int request = ++lastRequest;
 		new Thread(new Runnable() {
 			public void run() {
 				String httpUrl = "http://apis.baidu.com/showapi_open_bus/weather_showapi/address";
 				String httpArg;
+				String jsonResult = null;
 				try {
 					// The city may contain non-ASCII characters, so it is URL-encoded as UTF-8.
 					// needMoreDay and needIndex request the daily entries and the "index" block
@@ -180,23 +191,28 @@ public class WeatherActivity extends FragmentActivity implements View.OnClickLis
 				// A body that is not valid JSON or lacks ret_code is reported as ID_ERR.
 				if (jsonResult != null) {
 					try {
-						joweather = new JSONObject(jsonResult);
+						JSONObject joweather = new JSONObject(jsonResult);
 						if (joweather.getJSONObject("showapi_res_body").getInt("ret_code") == 0) {
 							Message msg = new Message();
 							msg.what = ID_GET;
+							msg.obj = joweather;
+							msg.arg1 = request;
 							handler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
 							msg.what = ID_ERR;
+							msg.obj = jsonResult;
+							msg.arg1 = request;
 							handler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(ID_ERR);
+						handler.obtainMessage(ID_ERR, request, 0, jsonResult).sendToTarget();
 					}
 				} else {
 					Message msg = new Message();
 					msg.what = ID_ERR;
+					msg.arg1 = request;
 					handler.sendMessage(msg);
 				}
 			}

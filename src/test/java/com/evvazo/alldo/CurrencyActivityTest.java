@@ -66,4 +66,15 @@ public class CurrencyActivityTest extends ScreenTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
 		assertEquals("查询不到相关数据！", result(activity));
 	}
+
+	@Test
+	public void anEarlierQueryThatLandsLateDoesNotReplaceTheNewest() throws Exception {
+		CurrencyActivity activity = Robolectric.setupActivity(CurrencyActivity.class);
+		api.slow("amount=100", 1500);
+		query(activity, "100");
+		idleUntil(() -> api.requests().toString().contains("amount=100"));
+		query(activity, "200");
+		api.settle();
+		assertTrue(result(activity), result(activity).startsWith("200人民币 CNY"));
+	}
 }

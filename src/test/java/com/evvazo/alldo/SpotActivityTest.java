@@ -73,4 +73,16 @@ public class SpotActivityTest extends ScreenTest {
 		assertEquals(View.GONE, shown.findViewById(R.id.ll_loading).getVisibility());
 		assertEquals("查询不到相关数据！", text(shown, R.id.tv_result));
 	}
+
+	@Test
+	public void anEarlierSearchThatLandsLateDoesNotReplaceTheNewest() throws Exception {
+		SpotActivity activity = Robolectric.setupActivity(SpotActivity.class);
+		api.slow("gugong", 1500);
+		SearchView sv = (SearchView) activity.findViewById(R.id.sv_spot);
+		sv.setQuery("故宫", true);
+		idleUntil(() -> api.requests().toString().contains("gugong"));
+		sv.setQuery("天坛", true);
+		api.settle();
+		assertEquals("天坛", text(activity, R.id.tv_name));
+	}
 }

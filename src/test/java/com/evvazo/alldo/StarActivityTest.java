@@ -51,4 +51,17 @@ public class StarActivityTest extends ScreenTest {
 				.startsWith("幸运色：" + expected.getString("color")));
 		assertEquals(0, workers(StarActivity.class));
 	}
+
+	@Test
+	public void anEarlierSignsAnswerThatLandsLateDoesNotReplaceTheNewestChoice() throws Exception {
+		StarActivity activity = Robolectric.setupActivity(StarActivity.class);
+		api.settle();
+		api.slow("金牛座", 1500);
+		((Spinner) activity.findViewById(R.id.spinner1)).setSelection(1);
+		idleUntil(() -> api.requests().toString().contains("金牛座"));
+		((Spinner) activity.findViewById(R.id.spinner1)).setSelection(2);
+		api.settle();
+		String more = ((TextView) activity.findViewById(R.id.tv_more)).getText().toString();
+		assertTrue(more, more.contains("详细：双子座的"));
+	}
 }

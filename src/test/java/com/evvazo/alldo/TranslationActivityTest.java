@@ -86,4 +86,19 @@ public class TranslationActivityTest extends ScreenTest {
 		api.settle();
 		assertEquals("查询不到相关数据", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void anEarlierLookupOrTranslationThatLandsLateDoesNotReplaceTheNewest() throws Exception {
+		TranslationActivity activity = Robolectric.setupActivity(TranslationActivity.class);
+		api.slow("query=hello", 1500);
+		api.slow("query=谢谢", 1500);
+		lookUp(activity, "hello");
+		translate(activity, "谢谢");
+		idleUntil(() -> api.requests().toString().contains("query=hello") && api.requests().toString().contains("query=谢谢"));
+		lookUp(activity, "book");
+		translate(activity, "你好");
+		api.settle();
+		assertTrue(((TextView) activity.findViewById(R.id.tv_result_dic)).getText().toString().startsWith("book  "));
+		assertEquals("hello", ((EditText) activity.findViewById(R.id.et_to)).getText().toString());
+	}
 }

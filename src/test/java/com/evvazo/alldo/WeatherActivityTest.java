@@ -118,4 +118,18 @@ public class WeatherActivityTest extends ScreenTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
 		assertEquals("查询不到相关数据！", text(activity, R.id.tv_result));
 	}
+
+	@Test
+	public void anEarlierSearchThatLandsFirstIsNeitherShownNorSaved() throws Exception {
+		WeatherActivity activity = start();
+		api.slow("火星", 1500);
+		SearchView sv = (SearchView) optionsMenu(activity).findItem(R.id.action_search).getActionView();
+		sv.setQuery("上海", true);
+		idleUntil(() -> api.requests().toString().contains("上海"));
+		sv.setQuery("火星", true);
+		api.settle();
+		assertEquals("查询不到相关数据！", text(activity, R.id.tv_result));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_result).getVisibility());
+		assertEquals("", savedCity());
+	}
 }
