@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -53,36 +52,7 @@ public class JokeActivityTest extends ScreenTest {
 
 	@Test
 	public void aShortLastPageEndsTheListABrokenOneStopsPagingAndNothingIsLeftRunning() throws Exception {
-		int timers = timers();
-		ActivityController<JokeActivity> screen = Robolectric.buildActivity(JokeActivity.class).setup();
-		JokeActivity activity = screen.get();
-		api.settle();
-		TextView tv = (TextView) activity.findViewById(R.id.tv);
-		Button pre = (Button) activity.findViewById(R.id.btn_pre);
-		Button next = (Button) activity.findViewById(R.id.btn_next);
-		for (int i = 2; i <= 20; i++) {
-			next.performClick();
-		}
-		api.answer("/joke/content/text.from", jokes("笑话", 21, 3));
-		next.performClick();
-		api.settle();
-		next.performClick();
-		next.performClick();
-		assertEquals("笑话23", tv.getText().toString());
-		next.performClick();
-		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
-
-		api.answer("/joke/content/text.from", ERROR_PAGE);
-		pre.performClick();
-		pre.performClick();
-		pre.performClick();
-		api.settle();
-		assertEquals("网速不给力哦！", ShadowToast.getTextOfLatestToast());
-		assertFalse(pre.isEnabled());
-		assertEquals(0, workers(JokeActivity.class));
-		screen.pause().stop().destroy();
-		idleUntil(() -> timers() == timers);
-		assertEquals(timers, timers());
+		shortAndBrokenPages(JokeActivity.class, "/joke/content/text.from", "笑话");
 	}
 
 	@Test

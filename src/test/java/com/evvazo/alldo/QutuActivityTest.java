@@ -1,19 +1,15 @@
 package com.evvazo.alldo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class QutuActivityTest extends ScreenTest {
@@ -52,50 +48,13 @@ public class QutuActivityTest extends ScreenTest {
 		pages(PicActivity.class);
 	}
 
-	/**
-	 * A page shorter than 20 ends the list, a broken page stops paging, and the screen leaves no
-	 * thread running once it is closed.
-	 */
-	private void shortAndBrokenPages(Class<? extends Activity> screen) throws Exception {
-		int timers = timers();
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
-		Activity activity = controller.get();
-		api.settle();
-		TextView tv = (TextView) activity.findViewById(R.id.tv);
-		Button pre = (Button) activity.findViewById(R.id.btn_pre);
-		Button next = (Button) activity.findViewById(R.id.btn_next);
-		for (int i = 2; i <= 20; i++) {
-			next.performClick();
-		}
-		api.answer("/joke/img/text.from", jokes("趣图", 21, 3));
-		next.performClick();
-		api.settle();
-		next.performClick();
-		next.performClick();
-		assertEquals("趣图23", tv.getText().toString());
-		next.performClick();
-		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
-
-		api.answer("/joke/img/text.from", ERROR_PAGE);
-		pre.performClick();
-		pre.performClick();
-		pre.performClick();
-		api.settle();
-		assertEquals("网速不给力哦！", ShadowToast.getTextOfLatestToast());
-		assertFalse(next.isEnabled());
-		assertEquals(0, workers(screen));
-		controller.pause().stop().destroy();
-		idleUntil(() -> timers() == timers);
-		assertEquals(timers, timers());
-	}
-
 	@Test
 	public void qutuEndsOnAShortPageAndStopsOnABrokenOne() throws Exception {
-		shortAndBrokenPages(QutuActivity.class);
+		shortAndBrokenPages(QutuActivity.class, "/joke/img/text.from", "趣图");
 	}
 
 	@Test
 	public void picActivityEndsOnAShortPageAndStopsOnABrokenOne() throws Exception {
-		shortAndBrokenPages(PicActivity.class);
+		shortAndBrokenPages(PicActivity.class, "/joke/img/text.from", "趣图");
 	}
 }

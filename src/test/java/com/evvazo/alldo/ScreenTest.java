@@ -1,8 +1,13 @@
 package com.evvazo.alldo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
 import android.view.Menu;
 import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.evvazo.standin.ApiStandIn;
 
@@ -11,8 +16,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -78,6 +86,43 @@ public abstract class ScreenTest {
 					.put("url", "http://img.juhe.cn/joke/" + n + ".gif"));
 		}
 		return new JSONObject().put("error_code", 0).put("reason", "Success").put("result", new JSONObject().put("data", data)).toString();
+	}
+
+	/**
+	 * On a paging joke screen whose API is at path, a page shorter than 20 ends the list, a broken page stops paging, and the screen leaves no
+	 * thread running once it is closed.
+	 */
+	protected void shortAndBrokenPages(Class<? extends Activity> screen, String path, String kind) throws Exception {
+		int timers = timers();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+		Activity activity = controller.get();
+		api.settle();
+		TextView tv = (TextView) activity.findViewById(R.id.tv);
+		Button pre = (Button) activity.findViewById(R.id.btn_pre);
+		Button next = (Button) activity.findViewById(R.id.btn_next);
+		for (int i = 2; i <= 20; i++) {
+			next.performClick();
+		}
+		api.answer(path, jokes(kind, 21, 3));
+		next.performClick();
+		api.settle();
+		next.performClick();
+		next.performClick();
+		assertEquals(kind + "23", tv.getText().toString());
+		next.performClick();
+		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
+
+		api.answer(path, ERROR_PAGE);
+		pre.performClick();
+		pre.performClick();
+		pre.performClick();
+		api.settle();
+		assertEquals("网速不给力哦！", ShadowToast.getTextOfLatestToast());
+		assertFalse(next.isEnabled());
+		assertEquals(0, workers(screen));
+		controller.pause().stop().destroy();
+		idleUntil(() -> timers() == timers);
+		assertEquals(timers, timers());
 	}
 
 	/** Live timer threads. */
