@@ -125,7 +125,10 @@ public class WeatherActivityTest extends ScreenTest {
 		api.slow("火星", 1500);
 		SearchView sv = (SearchView) optionsMenu(activity).findItem(R.id.action_search).getActionView();
 		sv.setQuery("上海", true);
-		idleUntil(() -> api.requests().toString().contains("上海"));
+		// Waits without running the main looper, so the answer for 上海 is not taken yet.
+		for (int i = 0; i < 500 && !api.requests().toString().contains("上海"); i++) {
+			Thread.sleep(10);
+		}
 		sv.setQuery("火星", true);
 		api.settle();
 		assertEquals("查询不到相关数据！", text(activity, R.id.tv_result));
