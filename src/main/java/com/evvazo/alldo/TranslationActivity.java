@@ -192,23 +192,23 @@ public class TranslationActivity extends Activity {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
-				Log.d(TAG, "--------changed:" + arg0);
+				Log.d(TAG, "--------changed:" + state);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-				Log.d(TAG, "-------scrolled arg0:" + arg0);
-				Log.d(TAG, "-------scrolled arg1:" + arg1);
-				Log.d(TAG, "-------scrolled arg2:" + arg2);
+				Log.d(TAG, "-------scrolled position:" + position);
+				Log.d(TAG, "-------scrolled positionOffset:" + positionOffset);
+				Log.d(TAG, "-------scrolled positionOffsetPixels:" + positionOffsetPixels);
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				Log.d(TAG, "------selected:" + arg0);
+			public void onPageSelected(int position) {
+				Log.d(TAG, "------selected:" + position);
 
 			}
 		});

@@ -277,8 +277,8 @@ public class WeatherActivity extends FragmentActivity implements View.OnClickLis
 		FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(
 				getSupportFragmentManager()) {
 			@Override
-			public Fragment getItem(int arg0) {
-				return mTabs.get(arg0);
+			public Fragment getItem(int position) {
+				return mTabs.get(position);
 			}
 
 			@Override
@@ -357,24 +357,24 @@ public class WeatherActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		// An offset of 0 means resting on page arg0. A positive offset implies page arg0 + 1
-		// exists. Example: offset 0.3 gives left alpha 0.7 and right alpha 0.3.
-		if (arg1 > 0) {
-			ChangeColorText left = mTabIndicators.get(arg0);
-			ChangeColorText right = mTabIndicators.get(arg0 + 1);
-			left.setIconAlpha(1 - arg1);
-			right.setIconAlpha(arg1);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		// An offset of 0 means resting on page position. A positive offset implies page
+		// position + 1 exists. Example: offset 0.3 gives left alpha 0.7 and right alpha 0.3.
+		if (positionOffset > 0) {
+			ChangeColorText left = mTabIndicators.get(position);
+			ChangeColorText right = mTabIndicators.get(position + 1);
+			left.setIconAlpha(1 - positionOffset);
+			right.setIconAlpha(positionOffset);
 		}
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	}
 
 	/**
