@@ -142,7 +142,7 @@ public class TranslationActivity extends Activity {
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				((ViewPager) container).removeView(viewContainter
+				container.removeView(viewContainter
 						.get(position));
 			}
 
@@ -155,7 +155,7 @@ public class TranslationActivity extends Activity {
 			 */
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				((ViewPager) container).addView(viewContainter.get(position));
+				container.addView(viewContainter.get(position));
 				// Pages live in viewContainter for the whole activity, so destroyItem only
 				// detaches a view and this re-attaches the same instance.
 				return viewContainter.get(position);

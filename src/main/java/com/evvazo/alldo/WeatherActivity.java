@@ -343,7 +343,7 @@ public class WeatherActivity extends FragmentActivity implements View.OnClickLis
 	public void onClick(View v) {
 		if (v instanceof ChangeColorText) {
 			resetOtherTabs();
-			ChangeColorText current = ((ChangeColorText) v);
+			ChangeColorText current = (ChangeColorText) v;
 			current.setIconAlpha(1.0f);
 			// false jumps straight to the page without a smooth scroll.
 			mViewPager.setCurrentItem(mTabIndicators.indexOf(current), false);
