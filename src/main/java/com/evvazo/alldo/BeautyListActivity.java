@@ -162,9 +162,8 @@ public class BeautyListActivity extends Activity {
 			public void run() {
 				//url 和 请求参数
 				String httpUrl = "http://www.tngou.net/tnfs/api/list";
-				// rows=10 must stay equal to PAGESIZE, because the page count and the last-page
-				// test both assume it.
-				String httpArg = "id="+id+"&page="+page+"&rows=10";
+				// rows is PAGESIZE, because the page count and the last-page test both assume it.
+				String httpArg = "id="+id+"&page="+page+"&rows="+PAGESIZE;
 				// jsonResult, jo and lists are written on this worker thread and read by the
 				// handler on the main thread after the message arrives.
 				jsonResult = AllUtils.request(httpUrl, httpArg);

@@ -251,13 +251,13 @@ public class PicActivity extends Activity {
 				wv.loadUrl(qutus.get(0).getUrl());
 				progressDialog.dismiss();
 				break;
-			// ID_PRE shows index 19, the last entry of a 20-item page, matching pageNum at the
-			// page end.
+			// ID_PRE shows index PAGESIZE - 1, the last entry of a full page, matching pageNum at
+			// the page end.
 			case ID_PRE:
 				pb.setVisibility(View.VISIBLE);
-				tv.setText(qutus.get(19).getContent());
-				tv_Time.setText(qutus.get(19).getUpdatetime());
-				wv.loadUrl(qutus.get(19).getUrl());
+				tv.setText(qutus.get(PAGESIZE - 1).getContent());
+				tv_Time.setText(qutus.get(PAGESIZE - 1).getUpdatetime());
+				wv.loadUrl(qutus.get(PAGESIZE - 1).getUrl());
 				progressDialog.dismiss();
 				break;
 			}
@@ -274,7 +274,7 @@ public class PicActivity extends Activity {
 					&& pageNum == (page - 1) * PAGESIZE + qutus.size() - 1) {
 				Toast.makeText(getApplicationContext(), "已经是最后一页",
 						Toast.LENGTH_SHORT).show();
-			} else if (pageNum == page * 20 - 1) {
+			} else if (pageNum == page * PAGESIZE - 1) {
 				initShow();
 				pbShow();
 				new Thread(new Runnable() {
@@ -358,7 +358,7 @@ public class PicActivity extends Activity {
 			if (pageNum == 0) {
 				Toast.makeText(getApplicationContext(), "已经是第一页",
 						Toast.LENGTH_SHORT).show();
-			} else if (pageNum == (page - 1) * 20) {
+			} else if (pageNum == (page - 1) * PAGESIZE) {
 				initShow();
 				pbShow();
 				new Thread(new Runnable() {

@@ -74,8 +74,8 @@ public class StockActivity extends Activity {
 		setContentView(R.layout.activity_stock);
 		setTitle("股票查询");
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		// 2 is ID_MINUTE, so the minute chart is the default until a period button is pressed.
-		tabmessage = 2;
+		// The minute chart is the default until a period button is pressed.
+		tabmessage = ID_MINUTE;
 		ll_loading = (LinearLayout) findViewById(R.id.ll_loading);
 		ll_main = (LinearLayout) findViewById(R.id.ll_main);
 		ll_result = (LinearLayout) findViewById(R.id.ll_result);
