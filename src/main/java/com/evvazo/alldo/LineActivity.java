@@ -67,8 +67,8 @@ public class LineActivity extends Activity {
 	private List<JSONObject> lists1,lists2,lists3;
     private MyCustomAdapter mAdapter1,mAdapter2,mAdapter3;
 	//定位参数选择初值
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-	private String tempcoor = "gcj02";
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private String coorType = "gcj02";
     /**
      * Message codes sent by the request and location threads to the handler.
      */
@@ -138,15 +138,15 @@ public class LineActivity extends Activity {
 							TextView tv_description1 = (TextView)findViewById(R.id.tv_description1);
 							tv_description1.setText(joarray.getJSONObject(0).getString("description"));
 							TextView tv_dinning1 = (TextView)findViewById(R.id.tv_dinning1);
-							String tempString = joarray.getJSONObject(0).getString("dinning");
+							String dining = joarray.getJSONObject(0).getString("dinning");
 							// An empty dining or accommodation value is replaced by a no-data
 							// placeholder.
-							if (tempString.equals("")) tempString = "暂无数据";
-							tv_dinning1.setText(tempString);
+							if (dining.equals("")) dining = "暂无数据";
+							tv_dinning1.setText(dining);
 							TextView tv_accommodation1 = (TextView)findViewById(R.id.tv_accommodation1);
-							String tempString1 = joarray.getJSONObject(0).getString("accommodation");
-							if (tempString1.equals("")) tempString1 = "暂无数据";
-							tv_accommodation1.setText(tempString1);
+							String accommodation = joarray.getJSONObject(0).getString("accommodation");
+							if (accommodation.equals("")) accommodation = "暂无数据";
+							tv_accommodation1.setText(accommodation);
 						}
 						// Day 2 is shown only when at least two days were returned; day 3 below
 						// follows the same rule.
@@ -178,13 +178,13 @@ public class LineActivity extends Activity {
 							TextView tv_description2 = (TextView)findViewById(R.id.tv_description2);
 							tv_description2.setText(joarray.getJSONObject(1).getString("description"));
 							TextView tv_dinning2 = (TextView)findViewById(R.id.tv_dinning2);
-							String tempString = joarray.getJSONObject(1).getString("dinning");
-							if (tempString.equals("")) tempString = "暂无数据";
-							tv_dinning2.setText(tempString);
+							String dining = joarray.getJSONObject(1).getString("dinning");
+							if (dining.equals("")) dining = "暂无数据";
+							tv_dinning2.setText(dining);
 							TextView tv_accommodation2 = (TextView)findViewById(R.id.tv_accommodation2);
-							String tempString1 = joarray.getJSONObject(1).getString("accommodation");
-							if (tempString1.equals("")) tempString1 = "暂无数据";
-							tv_accommodation2.setText(tempString1);
+							String accommodation = joarray.getJSONObject(1).getString("accommodation");
+							if (accommodation.equals("")) accommodation = "暂无数据";
+							tv_accommodation2.setText(accommodation);
 						}
 						if(joarray.length()>2){
 							ll_day3.setVisibility(View.VISIBLE);
@@ -214,13 +214,13 @@ public class LineActivity extends Activity {
 							TextView tv_description3 = (TextView)findViewById(R.id.tv_description3);
 							tv_description3.setText(joarray.getJSONObject(2).getString("description"));
 							TextView tv_dinning3 = (TextView)findViewById(R.id.tv_dinning3);
-							String tempString = joarray.getJSONObject(2).getString("dinning");
-							if (tempString.equals("")) tempString = "暂无数据";
-							tv_dinning3.setText(tempString);
+							String dining = joarray.getJSONObject(2).getString("dinning");
+							if (dining.equals("")) dining = "暂无数据";
+							tv_dinning3.setText(dining);
 							TextView tv_accommodation3 = (TextView)findViewById(R.id.tv_accommodation3);
-							String tempString1 = joarray.getJSONObject(2).getString("accommodation");
-							if (tempString1.equals("")) tempString1 = "暂无数据";
-							tv_accommodation3.setText(tempString1);
+							String accommodation = joarray.getJSONObject(2).getString("accommodation");
+							if (accommodation.equals("")) accommodation = "暂无数据";
+							tv_accommodation3.setText(accommodation);
 						}
 					}
 					ll_loading.setVisibility(View.GONE);
@@ -477,8 +477,8 @@ public class LineActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.location, menu);
-        MenuItem refresh = menu.findItem(R.id.action_location);
-        refresh.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
+        MenuItem location = menu.findItem(R.id.action_location);
+        location.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Cleared first so the polling thread waits for a position instead of reusing the
@@ -521,11 +521,10 @@ public class LineActivity extends Activity {
     //设置相关参数
  	private void initLocation(){
  		 LocationClientOption option = new LocationClientOption();
- 		 option.setLocationMode(tempMode);
- 		 option.setCoorType(tempcoor);
+ 		 option.setLocationMode(locationMode);
+ 		 option.setCoorType(coorType);
  		 // 1000 ms between location requests while the client runs.
- 		 int span = 1000;
- 		 option.setScanSpan(span);
+ 		 option.setScanSpan(1000);
  		 option.setIsNeedAddress(true);
  		 option.setOpenGps(true);
  		 option.setLocationNotify(true);
