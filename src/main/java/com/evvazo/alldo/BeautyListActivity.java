@@ -117,7 +117,7 @@ public class BeautyListActivity extends Activity {
 					if(toast!=null){
 						toast.cancel();
 					}
-					// Worked example: total=25 and PAGESIZE=10 give 30>=25 on page 3, so page 3 is
+					// With total=25 and PAGESIZE=10, 30>=25 on page 3, so page 3 is
 					// the last. Before any load total is 0, so next is always refused.
 					if(page*PAGESIZE>=total){
 						toast=Toast.makeText(getApplicationContext(), "已经是最后一页", Toast.LENGTH_SHORT);

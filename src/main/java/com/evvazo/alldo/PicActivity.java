@@ -47,8 +47,8 @@ public class PicActivity extends Activity {
 
 	private List<Qutu> qutus;
 	/**
-	 * Rule: pageNum stays within (page - 1) * 20 .. page * 20 - 1. For example, page 2 covers
-	 * 20..39.
+	 * pageNum stays within (page - 1) * PAGESIZE .. page * PAGESIZE - 1. For example, page 2
+	 * covers 20..39.
 	 */
 	private int page;
 	private int pageNum;
