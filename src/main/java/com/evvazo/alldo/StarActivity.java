@@ -51,7 +51,7 @@ public class StarActivity extends Activity {
 	 * "今日" is the initial period, and staritem is filled from preferences in onCreate.
 	 */
 	private String typeitem = "今日", staritem;
-	private JSONObject jsonObjs;
+	private JSONObject jo;
 	/**
 	 * Counts the requests made; the handler draws only the answer to the newest, so an earlier
 	 * choice's answer that lands late does not replace it.
@@ -71,7 +71,7 @@ public class StarActivity extends Activity {
 			case ID_GET:
 				if (msg.arg1 != lastRequest)
 					break;
-				jsonObjs = (JSONObject) msg.obj;
+				jo = (JSONObject) msg.obj;
 				ArrayList<Entry> yVals = new ArrayList<Entry>();
 				ArrayList<String> xVals = new ArrayList<String>();
 
@@ -79,15 +79,15 @@ public class StarActivity extends Activity {
 					// Scores arrive as percent strings. The "%" is stripped before parsing, e.g.
 					// "80%" becomes 80. The x indexes 0 to 4 must match the order of the labels
 					// added to xVals.
-					yVals.add(new Entry(Integer.parseInt(jsonObjs
+					yVals.add(new Entry(Integer.parseInt(jo
 							.getString("all").replace("%", "")), 0));
-					yVals.add(new Entry(Integer.parseInt(jsonObjs
+					yVals.add(new Entry(Integer.parseInt(jo
 							.getString("health").replace("%", "")), 1));
-					yVals.add(new Entry(Integer.parseInt(jsonObjs
+					yVals.add(new Entry(Integer.parseInt(jo
 							.getString("love").replace("%", "")), 2));
-					yVals.add(new Entry(Integer.parseInt(jsonObjs
+					yVals.add(new Entry(Integer.parseInt(jo
 							.getString("money").replace("%", "")), 3));
-					yVals.add(new Entry(Integer.parseInt(jsonObjs
+					yVals.add(new Entry(Integer.parseInt(jo
 							.getString("work").replace("%", "")), 4));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -116,11 +116,11 @@ public class StarActivity extends Activity {
 				mChart.setData(data);
 				mChart.invalidate();
 				try {
-					tv_more.setText("幸运色："+jsonObjs.getString("color")
-							+ "\n幸运数字："+jsonObjs.getString("number")
-							+ "\n速配星座："+jsonObjs.getString("QFriend")
-							+ "\n详细："+jsonObjs.getString("summary")
-							+ "\n日期：" + jsonObjs.getString("datetime"));
+					tv_more.setText("幸运色："+jo.getString("color")
+							+ "\n幸运数字："+jo.getString("number")
+							+ "\n速配星座："+jo.getString("QFriend")
+							+ "\n详细："+jo.getString("summary")
+							+ "\n日期：" + jo.getString("datetime"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
