@@ -143,7 +143,7 @@ public class GuessActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case ID_ERR:
 				// The toast appears only when there was no response at all.

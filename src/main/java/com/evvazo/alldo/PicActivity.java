@@ -231,7 +231,7 @@ public class PicActivity extends Activity {
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// After an error both buttons are disabled, so no further paging is possible.
 			case ID_ERR:
